@@ -1,0 +1,59 @@
+package com.pelrero.websales.app.ui.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.pelrero.websales.app.R;
+
+public class ErrorView extends FrameLayout {
+
+    private TextView _tv;
+
+    public ErrorView(Context context) {
+        this(context, null, 0);
+    }
+
+    public ErrorView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // attrs is null on the one-argument and String paths; the text attribute then reads as
+        // null and the default title is used.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ErrorView, 0, 0);
+        String text = a.getString(0);
+        a.recycle();
+        View view = inflate(getContext(), R.layout.custom_error_view, null);
+        _tv = (TextView) view.findViewById(R.id.custom_error_view_text);
+        // Missing or empty text falls back to title_error.
+        if (TextUtils.isEmpty(text)) {
+            this.setText(R.string.title_error);
+            this.addView(view);
+        } else {
+            this.setText(text);
+            this.addView(view);
+        }
+    }
+
+    /**
+     * The chained constructor sets the default text first, and this call then replaces it.
+     */
+    public ErrorView(Context context, String text) {
+        this(context, null, 0);
+        this.setText(text);
+    }
+
+    public void setText(final String text) {
+        _tv.setText(text);
+    }
+
+    public void setText(final int resId) {
+        _tv.setText(resId);
+    }
+}

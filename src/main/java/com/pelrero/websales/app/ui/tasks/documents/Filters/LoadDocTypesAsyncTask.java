@@ -1,0 +1,39 @@
+package com.pelrero.websales.app.ui.tasks.documents.Filters;
+
+import com.pelrero.websales.app.core.utils.Ln;
+import com.pelrero.websales.app.core.utils.ServerQuery;
+import com.pelrero.websales.app.core.views.documents.FilterDocumentTypesResponse;
+import com.pelrero.websales.app.ui.tasks.BaseAsyncTask;
+
+import org.json.JSONObject;
+
+/**
+ * Loads document types for the journal filter. It reads no params, so it may be executed with
+ * none.
+ */
+public class LoadDocTypesAsyncTask extends BaseAsyncTask<String, Integer,Object>{
+    public static final String TAG = LoadDocTypesAsyncTask.class.getSimpleName();
+    @Override
+    protected Object doInBackground(String... params) {
+        FilterDocumentTypesResponse response = null;
+        try {
+            // An exception leaves the result null and sets _code to 2, with the stack trace as
+            // _message.
+            response = loadDocTypes();
+        }catch (Exception ex){
+            this._code = 2;
+            this._message = Ln.getFullStackTrace(ex);
+            this._exception = ex;
+        }
+        return response;
+    }
+
+    private FilterDocumentTypesResponse loadDocTypes()throws Exception{
+        String answer = ServerQuery.getJournalFilterDocTypes();
+        JSONObject data = new JSONObject(answer);
+        this._code = data.getInt("code");
+        this._message = data.getString("message");
+        // A non-zero server code gives null, with the server's message kept.
+        return _code == 0 ? new FilterDocumentTypesResponse(data.getJSONObject("data")) : null;
+    }
+}
