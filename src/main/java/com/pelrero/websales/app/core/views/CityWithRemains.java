@@ -58,7 +58,7 @@ public class CityWithRemains {
     /**
      * Returns the internal list itself.
      */
-    public ArrayList getBranches() {
+    public ArrayList<BranchWithRemains> getBranches() {
         return _branches;
     }
 

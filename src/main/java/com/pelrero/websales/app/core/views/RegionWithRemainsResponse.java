@@ -60,7 +60,7 @@ public class RegionWithRemainsResponse {
         return _regionName;
     }
 
-    public ArrayList getCities() {
+    public ArrayList<CityWithRemains> getCities() {
         return _cities;
     }
 

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import com.pelrero.websales.app.core.sale.Parameter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class FilterListSpinnerAdapter extends ArrayAdapter<String>{
     
@@ -15,7 +16,7 @@ public class FilterListSpinnerAdapter extends ArrayAdapter<String>{
      * keys and data must be in the same order, because spinner position i maps to data.get(i).
      * getKeyList builds the keys that way.
      */
-    public FilterListSpinnerAdapter(Context context, int resource, String[] keys, ArrayList<Parameter> data) {
+    public FilterListSpinnerAdapter(Context context, int resource, ArrayList<String> keys, ArrayList<Parameter> data) {
         super(context, resource, keys);
         
         _data = data;
@@ -26,9 +27,9 @@ public class FilterListSpinnerAdapter extends ArrayAdapter<String>{
     }
     
     /**
-     * Returns each parameter's Value in list order. A null or empty list gives an empty array.
+     * Returns each parameter's Value in list order. A null or empty list gives an empty list.
      */
-    public static String[] getKeyList(ArrayList<Parameter> data) {
+    public static ArrayList<String> getKeyList(ArrayList<Parameter> data) {
         String[] array;
         
         if (data == null || data.size() == 0) {
@@ -40,7 +41,7 @@ public class FilterListSpinnerAdapter extends ArrayAdapter<String>{
             }
         }
         
-        return array;
+        return new ArrayList<String>(Arrays.asList(array));
     }
     
 }
