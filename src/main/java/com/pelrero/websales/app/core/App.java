@@ -134,6 +134,7 @@ public class App implements IJsonSerializable {
     public void setServerName(String server){
         this._serverName = "http://" + server;
         this._serviceUrl = "";
+        this._serviceImageUrl = "";
     }
 
     public static String getServerName(){
