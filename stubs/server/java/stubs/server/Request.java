@@ -10,6 +10,8 @@ public class Request {
     public final Map<String, String> params;
     /** The signed-in user and the working branch (records of data()); null for open commands. */
     public JsonObject user, branch;
+    /** The Host header the client used (host:port), for URLs that point back at this server. */
+    public String host;
 
     Request(SalesServer server, Map<String, String> params) {
         this.server = server;

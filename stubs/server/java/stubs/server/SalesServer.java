@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,7 @@ public class SalesServer {
                     data.add(e.getKey(), e.getValue());
             }
         }
-        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/public/mobile/service.ashx", this::service);
         http.createContext("/public/mobile/image.ashx", this::image);
     }
@@ -93,22 +94,28 @@ public class SalesServer {
     }
 
     private void service(HttpExchange x) throws IOException {
+        byte[] body = x.getRequestBody().readAllBytes();
         JsonObject answer = new JsonObject();
-        try {
-            answer.add("data", handle(x.getRequestBody().readAllBytes()));
-            answer.addProperty("code", 0);
-            answer.addProperty("message", "");
-        } catch (Failure f) {
-            answer.addProperty("code", f.code);
-            answer.addProperty("message", f.getMessage());
-        } catch (Exception e) {
-            answer.addProperty("code", 1);
-            answer.addProperty("message", String.valueOf(e));
+        String text;
+        synchronized (this) {
+            try {
+                JsonElement d = handle(body, x.getRequestHeaders().getFirst("Host"));
+                answer.addProperty("code", 0);
+                answer.addProperty("message", "");
+                answer.add("data", d == null ? JsonNull.INSTANCE : d);
+            } catch (Failure f) {
+                answer.addProperty("code", f.code);
+                answer.addProperty("message", f.getMessage());
+            } catch (Exception e) {
+                answer.addProperty("code", 1);
+                answer.addProperty("message", String.valueOf(e));
+            }
+            text = answer.toString();
         }
-        send(x, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        send(x, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private JsonElement handle(byte[] body) throws Exception {
+    private JsonElement handle(byte[] body, String host) throws Exception {
         Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
         c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));
         Map<String, String> p = new HashMap<>();
@@ -118,22 +125,20 @@ public class SalesServer {
                 p.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
         }
         Request r = new Request(this, p);
+        r.host = host;
         if (r.intParam("ver", 0) < 43) throw new Failure(3, "Обновите приложение");
         String cmd = r.str("cmd");
-        synchronized (this) {
-            Command command = open.get(cmd);
-            if (command == null && (command = session.get(cmd)) != null) {
-                r.user = find("users", "id", r.str("userId"));
-                if (r.user == null || !r.user.has("tk") || !r.str("token").equals(r.user.get("tk").getAsString()))
-                    throw new Failure(4, "Сессия устарела, войдите снова");
-                r.branch = find("branches", "id", r.str("branchId"));
-                if (r.branch == null || !r.user.getAsJsonArray("branches").contains(r.branch.get("id")))
-                    throw new Failure(4, "Нет доступа к филиалу");
-            }
-            if (command == null) throw new Failure(1, "Неизвестная команда " + cmd);
-            JsonElement d = command.run(r);
-            return d == null ? JsonNull.INSTANCE : d;
+        Command command = open.get(cmd);
+        if (command == null && (command = session.get(cmd)) != null) {
+            r.user = find("users", "id", r.str("userId"));
+            if (r.user == null || !r.user.has("tk") || !r.str("token").equals(r.user.get("tk").getAsString()))
+                throw new Failure(4, "Сессия устарела, войдите снова");
+            r.branch = find("branches", "id", r.str("branchId"));
+            if (r.branch == null || !r.user.getAsJsonArray("branches").contains(r.branch.get("id")))
+                throw new Failure(4, "Нет доступа к филиалу");
         }
+        if (command == null) throw new Failure(1, "Неизвестная команда " + cmd);
+        return command.run(r);
     }
 
     private void image(HttpExchange x) throws IOException {

@@ -1,0 +1,91 @@
+package com.pelrero.websales.app;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelrero.websales.app.core.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.SalesServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in sales server on a free port for each test and points the app at it with its own
+ * server setting; signs in through the login screen and drives the main activity as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected SalesServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SalesServer.start(0);
+        // App is a process singleton: each test starts with a new one, as a new process would.
+        Field app = App.class.getDeclaredField("_app");
+        app.setAccessible(true);
+        app.set(null, null);
+        App.current().setServerName("localhost:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while tasks talk to the server. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper.idleMainLooper();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Signs in on the login screen and returns the main activity it opens. */
+    protected MainActivity signIn(String login, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_name)).setText(login);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_sign_in).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    protected MainActivity signIn() {
+        return signIn("ivanov", "1234");
+    }
+
+    /** The screen in the main container. */
+    protected static Fragment screen(MainActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Opens a drawer entry by its position and returns the screen it shows. */
+    protected static Fragment openDrawerItem(MainActivity activity, int position) {
+        ListView drawer = (ListView) activity.findViewById(R.id.main_drawer_list);
+        shadowOf(drawer).performItemClick(position);
+        return screen(activity);
+    }
+}
