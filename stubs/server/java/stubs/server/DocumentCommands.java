@@ -9,6 +9,9 @@
 //   returns to the base prices. Lines added meanwhile get the surcharge too.
 // - A pre-order product (sdt != 0) is sold without stock: its line holds the units as lite reserve.
 // - A basket that loses its last line is deleted; SAVE_PRODUCT_LINE then answers it marked (ism).
+// - GET_DOCUMENT_BY_ID of an invoice that this user does not hold open for editing answers code 0 with the
+//   message INVOICE_WAS_BE_SAVED: the app heeds it only while it still takes that invoice for its basket,
+//   i.e. when the edit was ended elsewhere.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -327,6 +330,7 @@ final class DocumentCommands {
         int t = r.intParam("docType", 0);
         if ((t == 10130 || t == 10133) && (d == null || !isBasket(d) || lines(d).size() == 0)) throw new Failure(1, "MOBILE_BASKET_EMPTY");
         if (d == null) throw new Failure(1, "Документ не найден");
+        if (sale(d) && !isBasket(d) && !str(d, "_edit").equals(r.userId())) throw new Failure(0, "INVOICE_WAS_BE_SAVED", answer(r, d));
         return answer(r, d);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the sales server: inventory documents, price tags, branch marketing actions and reports
 // (data()["inventory"], ["actions"], catalog products and kinds); the notepad is in OfficeNotepad.
 // An inventory line's book quantity ("count") is the branch's on-hand stock; "am" is the sum of first cost x count.
+// A price-tag item's "count" is the number of its tags scanned, which the app counts up from 0.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -172,14 +173,14 @@ final class OfficeCommands {
             JsonObject x = e.getAsJsonObject();
             boolean osc = x.getAsJsonArray("osc").contains(new JsonPrimitive(b));
             if (str(x, "kind").equals(kind) && (s.remains(b, str(x, "id"), null) > 0 || osc))
-                ps.add(obj("id", x.get("id"), "code", x.get("c"), "name", x.get("n"), "price", x.get("p"), "guid", "", "count", s.remains(b, str(x, "id"), null),
+                ps.add(obj("id", x.get("id"), "code", x.get("c"), "name", x.get("n"), "price", x.get("p"), "guid", "", "count", 0,
                         "sunbed", b(x, "sb"), "osc", osc, "cm", "", "sn", "", "cid", ""));
         }
         for (JsonElement e : s.list("markdowns")) {
             JsonObject m = e.getAsJsonObject();
             if (str(m, "branchId").equals(b) && str(s.find("products", "id", str(m, "id")), "kind").equals(kind) && (i(m, "remains") > 0 || b(m, "osc")))
                 ps.add(obj("id", m.get("id"), "code", m.get("code"), "name", m.get("name"), "price", m.get("price"), "guid", m.get("guid"),
-                        "count", m.get("remains"), "sunbed", b(s.product(str(m, "id")), "sb"), "osc", m.get("osc"), "cm", m.get("cm"),
+                        "count", 0, "sunbed", b(s.product(str(m, "id")), "sb"), "osc", m.get("osc"), "cm", m.get("cm"),
                         "sn", m.get("sn"), "cid", m.get("characteristicId")));
         }
         return obj("fabric", obj("id", kind, "name", str(s.find("kinds", "id", kind), "title")), "ps", ps);

@@ -106,6 +106,7 @@ public class SalesServer {
             } catch (Failure f) {
                 answer.addProperty("code", f.code);
                 answer.addProperty("message", f.getMessage());
+                if (f.data != null) answer.add("data", f.data);
             } catch (Exception e) {
                 answer.addProperty("code", 1);
                 answer.addProperty("message", String.valueOf(e));

@@ -291,8 +291,8 @@ public class MainActivity extends ActionBarActivity implements IFragmentInteract
     public void onFragmentInteraction(FragmentAction action, Object... params) {
         switch (action) {
             case SET_ACTIVE_FRAGMENT:
-                // Pager tabs report themselves too; only a screen of the container becomes active.
-                if (params[0] instanceof Fragment && ((Fragment) params[0]).getParentFragment() == null) {
+                // Pager tabs and pages report themselves too; only a screen of the container becomes active.
+                if (params[0] instanceof Fragment && ((Fragment) params[0]).getId() == R.id.main_container) {
                     setActiveFragment((Fragment) params[0]);
                 }
                 break;

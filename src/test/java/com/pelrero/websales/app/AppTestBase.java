@@ -2,10 +2,12 @@ package com.pelrero.websales.app;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelrero.websales.app.core.App;
+import com.pelrero.websales.app.core.sale.BaseDocument;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +89,34 @@ public abstract class AppTestBase {
         ListView drawer = (ListView) activity.findViewById(R.id.main_drawer_list);
         shadowOf(drawer).performItemClick(position);
         return screen(activity);
+    }
+
+    /** Taps a document by id in the documents list (drawer entry 2) and returns its screen once its lines are shown. */
+    protected static Fragment openDocument(MainActivity activity, String docId) {
+        Fragment docs = openDrawerItem(activity, 2);
+        ListView[] list = new ListView[1];
+        waitFor(() -> (list[0] = filledList(docs.getFragmentManager(), R.id.fragment_documents_list)) != null);
+        for (int i = 0; i < list[0].getCount(); i++)
+            if (((BaseDocument) list[0].getItemAtPosition(i)).getDocId().equals(docId)) shadowOf(list[0]).performItemClick(i);
+        Fragment screen = screen(activity);
+        waitFor(() -> filledList(screen.getChildFragmentManager(), R.id.view_document_products_list) != null);
+        return screen;
+    }
+
+    private static ListView filledList(FragmentManager fm, int id) {
+        for (Fragment f : fm.getFragments()) {
+            ListView list = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(id);
+            if (list != null && list.getAdapter() != null && !list.getAdapter().isEmpty()) return list;
+        }
+        return null;
+    }
+
+    /** Picks an item of the options menu, which must be shown. */
+    protected static void clickMenu(MainActivity activity, int id) {
+        activity.invalidateOptionsMenu();
+        screen(activity);
+        assertTrue("menu item shown", shadowOf(activity).getOptionsMenu().findItem(id).isVisible());
+        shadowOf(activity).clickMenuItem(id);
+        screen(activity);
     }
 }

@@ -63,7 +63,10 @@ public abstract class DocumentsFilters implements IJsonSerializable {
 
     @Override
     public JSONObject getJson() throws JSONException {
-        return new JSONObject(_filters);
+        // Each Parameter goes in as its own object, the form the filters' JSON constructors read.
+        JSONObject json = new JSONObject();
+        for (String key : _filters.keySet()) json.put(key, _filters.get(key).getJson());
+        return json;
     }
 
     public HashMap<String, Parameter> getFilters() {
