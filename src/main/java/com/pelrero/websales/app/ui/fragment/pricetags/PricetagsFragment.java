@@ -429,7 +429,7 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
     }
 
     public void parseBarCode(String scanResult) {
-        if (TextUtils.equals(scanResult.substring(0, 1), "&") || (TextUtils.equals(scanResult.substring(0, 2), "md") && TextUtils.equals(scanResult.substring(10, 9), "_"))) {
+        if (TextUtils.equals(scanResult.substring(0, 1), "&") || (TextUtils.equals(scanResult.substring(0, 2), "md") && TextUtils.equals(scanResult.substring(9, 10), "_"))) {
             _productType = ProductType.MarkDown;
             _productScanCode = scanResult.substring(1, 7);
             _productScanPrice = Float.valueOf(scanResult.substring(7, scanResult.length()));
