@@ -1,6 +1,7 @@
 package com.pelrero.websales.app;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
@@ -17,12 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.SalesServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /**
  * Starts the stand-in sales server on a free port for each test and points the app at it with its own
@@ -32,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected SalesServer server;
+
+    static {
+        // Robolectric's spinner shadow reports a selection at once and the spinner reports it again on its
+        // next layout (the documents list loaded twice); a device reports a selection once, on layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -45,7 +54,34 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        finishTasks();
         server.stop();
+    }
+
+    /**
+     * The AsyncTask threads outlive a test in the same sandbox: a task still running when a test ends
+     * would report in the next test (a toast, a dialog) or reach its server. So a test ends as its
+     * process would: its tasks finish against its own server and report here, and a task still
+     * running after 3 s (the server change's synchronization sleeps 30 s) is interrupted.
+     */
+    private static void finishTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long start = System.currentTimeMillis();
+        // Quiet twice in a row: a task just handed to a pool thread is counted by no thread for a moment.
+        for (int quiet = 0; quiet < 2; ) {
+            boolean nothingPosted = shadowMainLooper().isIdle();
+            ShadowLooper.idleMainLooper();
+            quiet = nothingPosted && pool.getActiveCount() == 0 ? quiet + 1 : 0;
+            if (System.currentTimeMillis() - start > 3000)
+                for (Thread t : Thread.getAllStackTraces().keySet())
+                    if (t.getName().startsWith("AsyncTask #")) t.interrupt();
+            assertTrue("tasks still running", System.currentTimeMillis() - start < 10000);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, while tasks talk to the server. */

@@ -350,7 +350,7 @@ public class DocumentsFragment extends BaseFragment implements ActionBar.OnNavig
         hide(R.id.fragment_documents_empty);
         hide(R.id.fragment_documents_list);
         // Re-fetches the filter for its type. Start and end index 0 mark this as the count
-        // request; the page fragments overwrite both with their own page.
+        // request; the page fragments set both for their own page in a copy.
         _filter = DocumentsFilters.getFilter(_filter.getFilterType());
         _filter.setStartIndex(0);
         _filter.setEndIndex(0);

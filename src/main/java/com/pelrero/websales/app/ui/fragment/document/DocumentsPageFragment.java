@@ -116,8 +116,11 @@ public class DocumentsPageFragment extends BaseFragment {
             if (fragment != null) {
                 DocumentsFilters filter = fragment.getFilter();
                 if(filter != null) {
-                    // This mutates the parent's filter object. Start and end both equal this page
-                    // index, and the parent's refresh resets them to 0 for the count request.
+                    // The task reads its filter later, on its own thread, while the next page
+                    // sets its own indexes: each page loads with a copy of the parent's filter.
+                    DocumentsFilters parent = filter;
+                    filter = DocumentsFilters.getNewFilter(parent.getFilterType());
+                    filter.setFilters(parent.getFilters());
                     filter.setStartIndex(_page);
                     filter.setEndIndex(_page);
                     // A running load under the same tag is cancelled before a new one starts.

@@ -20,8 +20,6 @@ import com.pelrero.websales.app.ui.dialog.DialogJournalFilter;
 import com.pelrero.websales.app.ui.dialog.DialogPageChange;
 import com.pelrero.websales.app.ui.fragment.document.detail.ViewDocumentFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -39,21 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs E1-E4: the My, Site and Journal lists, their pages and filters. */
 public class DocumentsFragmentTest extends AppTestBase {
-
-    /**
-     * Robolectric's spinner shadow reports a selection at once and the spinner reports it again on its
-     * next layout, so each type switch loaded the list twice and the late load reset the page. A device
-     * reports a selection once, on layout: so does the spinner here.
-     */
-    @Before
-    public void spinnerReportsOnce() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void spinnerShadowAgain() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     static ViewPager pager(MainActivity main) {
         return (ViewPager) screen(main).getView().findViewById(R.id.fragment_documents_pager);

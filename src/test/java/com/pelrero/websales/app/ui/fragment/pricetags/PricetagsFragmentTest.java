@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -21,7 +22,10 @@ import com.pelrero.websales.app.AppTestBase;
 import com.pelrero.websales.app.MainActivity;
 import com.pelrero.websales.app.R;
 import com.pelrero.websales.app.core.db.DatabaseHelper;
+import com.pelrero.websales.app.ui.adapter.PricetagsPagerAdapter;
 import com.pelrero.websales.app.ui.dialog.DialogScannerMode;
+import com.pelrero.websales.app.ui.fragment.pricetags.detail.PricetagsCheckedFragment;
+import com.pelrero.websales.app.ui.fragment.pricetags.detail.PricetagsErrorsFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -72,6 +76,12 @@ public class PricetagsFragmentTest extends AppTestBase {
         return s;
     }
 
+    /** The products a tab shows: each load gives it a new list. */
+    private static Object products(PricetagsPagerAdapter tabs, int tab) {
+        Fragment page = tabs.getItem(tab);
+        return page instanceof PricetagsCheckedFragment ? ((PricetagsCheckedFragment) page).getProducts() : ((PricetagsErrorsFragment) page).getProducts();
+    }
+
     private static PricetagsFragment open(MainActivity main) {
         PricetagsFragment f = (PricetagsFragment) openDrawerItem(main, 8);
         waitFor(() -> tabs(f).equals("Проверено (0)|На витрине (0)|Нет на витрине (0)"));
@@ -120,7 +130,15 @@ public class PricetagsFragmentTest extends AppTestBase {
         row.findViewById(R.id.product_on_showcase).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Выставить товар на витрину?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Yes saves the flag on the server and reloads the tabs from the local tables at once; the save's
+        // own reload is skipped for a tab still loading. As on a device, the server answers after the
+        // local reloads: it waits (the stand-in serves under its lock) until each tab has a new list.
+        PricetagsPagerAdapter tabs = (PricetagsPagerAdapter) pager.getAdapter();
+        List<Object> shown = Arrays.asList(products(tabs, 0), products(tabs, 1), products(tabs, 2));
+        synchronized (server) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> products(tabs, 0) != shown.get(0) && products(tabs, 1) != shown.get(1) && products(tabs, 2) != shown.get(2));
+        }
         waitFor(() -> tabs(f).equals("Проверено (1)|На витрине (2)|Нет на витрине (0)"));
         assertTrue(rows(main).contains("1000002:1:1:1"));
         assertTrue(server.find("products", "c", "1000002").getAsJsonArray("osc").toString().contains("B0000000000000000000000000000001"));
