@@ -221,15 +221,21 @@ public class ViewDocumentFragmentTest extends AppTestBase {
         assertFalse(doc("DC000000000000000000000000000108").has("_si"));
     }
 
-    @Test
-    public void goodsAreHandedOverAfterTheSmsCodeAndSerials() {
+    /** Opens the SMS-code dialog of invoice 102, paid online, through the hand-over menu. */
+    private Fragment handOverOnlineSale() {
         doc(D102).addProperty("online", true);
         doc(D102).addProperty("buyerPZP", "79031112233");
         MainActivity main = signIn();
         openDocument(main, D102);
         clickMenu(main, R.id.action_document_give_invoice);
         waitFor(() -> dialog(main, DialogConfirmOnline.TAG) != null);
-        Fragment d = dialog(main, DialogConfirmOnline.TAG);
+        return dialog(main, DialogConfirmOnline.TAG);
+    }
+
+    @Test
+    public void goodsAreHandedOverAfterTheSmsCodeAndSerials() {
+        Fragment d = handOverOnlineSale();
+        MainActivity main = (MainActivity) d.getActivity();
         view(d, R.id.btnSendSMS).performClick();
         waitFor(() -> server.list("sms").size() == 1);
         String sms = server.list("sms").get(0).getAsJsonObject().get("text").getAsString();
@@ -427,13 +433,8 @@ public class ViewDocumentFragmentTest extends AppTestBase {
 
     @Test
     public void handOverIsRefusedWithoutTheRightSmsCode() {
-        doc(D102).addProperty("online", true);
-        doc(D102).addProperty("buyerPZP", "79031112233");
-        MainActivity main = signIn();
-        openDocument(main, D102);
-        clickMenu(main, R.id.action_document_give_invoice);
-        waitFor(() -> dialog(main, DialogConfirmOnline.TAG) != null);
-        Fragment d = dialog(main, DialogConfirmOnline.TAG);
+        Fragment d = handOverOnlineSale();
+        MainActivity main = (MainActivity) d.getActivity();
         EditText code = (EditText) view(d, R.id.txtCodeInput);
         code.setText("12");
         view(d, R.id.btnGiveInvoice).performClick();
