@@ -18,7 +18,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -105,7 +104,7 @@ final class DocumentLists {
                     text = f.getMessage();
                 }
             }
-            send(x, "text/html; charset=utf-8", text);
+            SalesServer.send(x, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         });
     }
 
@@ -232,7 +231,7 @@ final class DocumentLists {
                 a = obj("code", 1, "message", "Неверный адрес формы");
             }
         }
-        send(x, "application/json; charset=utf-8", a.toString());
+        SalesServer.send(x, "application/json; charset=utf-8", a.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The printable form (HTML) of a document or inventory document. */
@@ -263,14 +262,5 @@ final class DocumentLists {
             h.append("</table><p>Итого: ").append(str(d, "am")).append("</p><p>").append(str(d, "cun")).append("</p>");
         }
         return h.append("</body></html>").toString();
-    }
-
-    private static void send(HttpExchange x, String type, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(200, b.length);
-        try (OutputStream o = x.getResponseBody()) {
-            o.write(b);
-        }
     }
 }

@@ -151,7 +151,7 @@ public class SalesServer {
         send(x, "image/png", out.toByteArray());
     }
 
-    private static void send(HttpExchange x, String type, byte[] b) throws IOException {
+    static void send(HttpExchange x, String type, byte[] b) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(200, b.length);
         try (OutputStream o = x.getResponseBody()) {
