@@ -2,7 +2,9 @@ package com.pelrero.websales.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -29,6 +31,8 @@ import com.pelrero.websales.app.ui.tasks.UserLoginAsyncTask;
  * login and password. On success the session is stored in App and the main screen opens.
  */
 public class LoginActivity extends ActionBarActivity implements OnAsyncTaskManagerListener, IFragmentInteractionListener {
+
+    private static final String PREF_INTRO_SHOWN = "intro_shown";
 
     private AsyncTaskManager _taskManager;
 
@@ -73,6 +77,14 @@ public class LoginActivity extends ActionBarActivity implements OnAsyncTaskManag
         // CHECK_USER goes through post(), so it runs only when user and branch were restored.
         if (savedInstanceState == null && App.current().isLoggedIn()) {
             _taskManager.execute(new UserLoginAsyncTask(), UserLoginAsyncTask.PARAM_CHECK_USER);
+        }
+
+        // The intro is shown once, on the app's first start.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!prefs.getBoolean(PREF_INTRO_SHOWN, false)) {
+            prefs.edit().putBoolean(PREF_INTRO_SHOWN, true).apply();
+            startActivity(new Intent(this, NotificationActivity.class)
+                    .putExtra(NotificationActivity.ARG_ACTION, NotificationActivity.INTRO));
         }
     }
 

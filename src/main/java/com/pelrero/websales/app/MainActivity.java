@@ -308,10 +308,13 @@ public class MainActivity extends ActionBarActivity implements IFragmentInteract
             case UPDATE_BASKET:
                 App.current().setBasket((Basket) params[0]).save();
                 _drawerAdapter.refresh();
+                _handler.post(_updateActionBar);
                 break;
             case CLEAR_BASKET:
                 App.current().setBasket(null).save();
                 _drawerAdapter.refresh();
+                // The basket's screen may now show an invoice, so its title is read again.
+                _handler.post(_updateActionBar);
                 break;
             case UPDATE_BRANCH:
                 App.current().setBranch((Branch) params[0]).save();

@@ -102,6 +102,7 @@ public abstract class AppTestBase {
     /** Signs in on the login screen and returns the main activity it opens. */
     protected MainActivity signIn(String login, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities(); // the intro of the first start
         ((EditText) activity.findViewById(R.id.login_name)).setText(login);
         ((EditText) activity.findViewById(R.id.login_password)).setText(password);
         activity.findViewById(R.id.login_sign_in).performClick();

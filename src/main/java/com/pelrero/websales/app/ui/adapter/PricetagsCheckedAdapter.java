@@ -82,7 +82,7 @@ public class PricetagsCheckedAdapter extends BaseAdapter {
             showcasePrice.setText(MoneyUtils.toString(product.getScanPrice()));
 
             // Alpha 0 hides the icon but keeps its space in the row.
-            sendToPrint.setAlpha(product.isSendToPrint() ? 1 : 0);
+            sendToPrint.setAlpha(product.isSendToPrint() ? 1f : 0f);
 
             // Later checks overwrite earlier ones: a price mismatch beats a sunbed mismatch, which
             // beats a match. Equal or unequal prices always set one of these, so recycled rows

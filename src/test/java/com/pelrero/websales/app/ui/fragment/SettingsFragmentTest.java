@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -117,14 +118,18 @@ public class SettingsFragmentTest extends AppTestBase {
         assertFalse(App.current().isLoggedIn());
     }
 
+    private void chooseServer(int position) {
+        tap(R.string.settings_key_remote_server);
+        Dialog list = latestDialog();
+        shadowOf((ListView) list.findViewById(R.id.servers_list)).performItemClick(position);
+        press(list, DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void changeServerChecksTheConfiguredServers() throws Exception {
         openSettings();
-        // Config names the stand-in on port 8090; while nothing answers there, the server stays.
-        tap(R.string.settings_key_remote_server);
-        ListView servers = (ListView) latestDialog().findViewById(R.id.servers_list);
-        shadowOf(servers).performItemClick(0);
-        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        // Config names the stand-in on ports 8090-8092; while nothing answers there, the server stays.
+        chooseServer(0);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         waitFor(() -> !progress.isShowing());
@@ -132,10 +137,11 @@ public class SettingsFragmentTest extends AppTestBase {
 
         SalesServer configured = SalesServer.start(8090);
         try {
-            tap(R.string.settings_key_remote_server);
-            Dialog list = latestDialog();
-            shadowOf((ListView) list.findViewById(R.id.servers_list)).performItemClick(0);
-            press(list, DialogInterface.BUTTON_POSITIVE);
+            // Only the first answers: the second is told to be down.
+            chooseServer(1);
+            waitFor(() -> settings.getString(R.string.server_down).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("http://localhost:" + server.getPort(), App.getServerName());
+            chooseServer(0);
             waitFor(() -> "http://localhost:8090".equals(App.getServerName()));
             assertEquals("Сервер: http://localhost:8090", pref(R.string.settings_key_remote_server).getSummary());
             // Synchronization follows in the same progress dialog.
@@ -185,6 +191,6 @@ public class SettingsFragmentTest extends AppTestBase {
         assertEquals(-1, servers.getCheckedItemPosition());
         shadowOf(servers).performItemClick(2);
         dialog.getView().findViewById(R.id.btn_save).performClick();
-        assertEquals("http://localhost:8090", App.getServerName());
+        assertEquals("http://localhost:8092", App.getServerName());
     }
 }

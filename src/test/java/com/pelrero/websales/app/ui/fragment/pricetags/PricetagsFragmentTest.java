@@ -13,6 +13,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -210,7 +211,12 @@ public class PricetagsFragmentTest extends AppTestBase {
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("1000002", true);
         waitFor(() -> tabs((PricetagsFragment) screen(main)).equals("Проверено (0)|На витрине (2)|Нет на витрине (1)"));
         // The tag says 30000 while the price is 34990: it is to be printed again.
-        scanned(main, "1000001000030000_", "Проверено (1)|На витрине (1)|Нет на витрине (1)");
+        PricetagsFragment f = scanned(main, "1000001000030000_", "Проверено (1)|На витрине (1)|Нет на витрине (1)");
+        ListView checked = (ListView) ((PricetagsPagerAdapter) ((ViewPager) f.getView().findViewById(R.id.pager)).getAdapter())
+                .getItem(0).getView().findViewById(R.id.fragment_pricelist_checked_products_list);
+        ImageView mark = (ImageView) checked.getAdapter().getView(0, null, checked).findViewById(R.id.send_to_print);
+        assertEquals(1f, mark.getAlpha(), 0);
+        assertEquals(255, mark.getImageAlpha());
         List<String> l = new ArrayList<>();
         Cursor c = new DatabaseHelper(main).getReadableDatabase()
                 .rawQuery("select code || ':' || scan_price || ':' || is_send_to_print from pricetags where count = 1 order by 1", null);

@@ -128,8 +128,9 @@ public class DetailFragment extends CatalogFragment {
         // showProductData sets this visibility again.
         _findMovement.setVisible(!TextUtils.isEmpty(_productName));
 
-        // Title, icon and visibility are set by setShowcaseMenuTitle once the detail has loaded.
+        // Title, icon and visibility follow the loaded detail; the item stays hidden until it has loaded.
         _showcase = menu.findItem(R.id.menu_change_showcase);
+        setShowcaseMenuTitle(true);
 
         if (!TextUtils.isEmpty(_guid)) {
             menu.findItem(R.id.menu_product_remains).setVisible(false);

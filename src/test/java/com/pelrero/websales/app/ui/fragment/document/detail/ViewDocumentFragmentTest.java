@@ -192,7 +192,8 @@ public class ViewDocumentFragmentTest extends AppTestBase {
         assertEquals(130, invoice.get("docType").getAsInt());
         assertEquals("79161234567", invoice.get("buyerPZP").getAsString());
         assertNull(App.current().getBasket());
-        assertEquals("Документ", ((ViewDocumentFragment) screen).getTitle().toString());
+        settle();
+        assertEquals("Документ", main.getSupportActionBar().getTitle().toString());
         assertEquals(invoice.get("num").getAsString(), text(page(screen, CommonFragment.class), R.id.view_document_number));
     }
 

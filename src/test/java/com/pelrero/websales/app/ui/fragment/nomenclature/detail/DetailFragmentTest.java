@@ -190,6 +190,10 @@ public class DetailFragmentTest extends AppTestBase {
     @Test
     public void showcaseStatusChangesOnTheServer() {
         MainActivity main = openSamsung();
+        // The detail has no category to filter by; a rebuilt menu keeps the loaded showcase state.
+        main.invalidateOptionsMenu();
+        assertFalse(menu(main).findItem(R.id.menu_filter).isVisible());
+        assertEquals(main.getString(R.string.menu_showcase_out), menu(main).findItem(R.id.menu_change_showcase).getTitle().toString());
         clickMenu(main, R.id.menu_change_showcase);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
