@@ -1,7 +1,8 @@
 // Stand-in for the sales server: the notepad (messages by folder, read, delete, reply/forward drafts, send and
 // save draft, recipients) over data()["messages"]: one record per owner and folder; bodies are stored as HTML
 // and sent entity-escaped. Sending puts a copy in each recipient's INBOX (branch, city and region entries
-// name every user with access to a branch there) and one in the sender's SENT.
+// name every user with access to a branch there) and one in the sender's SENT. A message whose shippingDate lies
+// ahead is dated then; until that time it shows in the sender's OUTBOX and in no INBOX.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -10,8 +11,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,7 +27,7 @@ import static stubs.server.DocumentCommands.*;
 
 final class OfficeNotepad {
     private static final String INBOX = "8D2C1C542B188A0746B25CE19B5C0BB7", DRAFT = "B339755F57E3313448641590F9EB6DD5",
-            SENT = "A86873CBAFEC7F834FA664F61005BE5F";
+            SENT = "A86873CBAFEC7F834FA664F61005BE5F", OUTBOX = "B19F56CDEB94034F4028264B3547CBE8";
     private static final String[] KEYS = {"users", "branches", "cities", "regions"};
 
     static void register(SalesServer s) {
@@ -69,11 +73,14 @@ final class OfficeNotepad {
         });
     }
 
-    /** The user's messages in a folder, newest first. */
+    /** The user's messages in a folder, newest first; a message dated ahead is in OUTBOX (the sender's copy) or nowhere. */
     private static List<JsonObject> mine(Request r, String folder) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : r.server.list("messages"))
-            if (str(e.getAsJsonObject(), "owner").equals(r.userId()) && str(e.getAsJsonObject(), "folder").equals(folder)) l.add(e.getAsJsonObject());
+        for (JsonElement e : r.server.list("messages")) {
+            String f = str(e.getAsJsonObject(), "folder");
+            if (e.getAsJsonObject().get("date").getAsLong() > System.currentTimeMillis()) f = f.equals(SENT) ? OUTBOX : "";
+            if (str(e.getAsJsonObject(), "owner").equals(r.userId()) && f.equals(folder)) l.add(e.getAsJsonObject());
+        }
         l.sort((a, b) -> Long.compare(b.get("date").getAsLong(), a.get("date").getAsLong()));
         return l;
     }
@@ -165,6 +172,8 @@ final class OfficeNotepad {
             return new JsonPrimitive("");
         }
         if (!r.str("action").equals("send")) throw new Failure(1, "Неизвестное действие");
+        Date at = new SimpleDateFormat("dd.MM.yyyy HH:mm").parse(str(rec, "shippingDate"), new ParsePosition(0));
+        if (at != null && at.getTime() > System.currentTimeMillis()) rec.addProperty("date", at.getTime());
         Set<String> to = new LinkedHashSet<>();
         for (String k : new String[]{"whom", "copy"}) for (JsonElement e : rec.getAsJsonArray(k)) expand(s, e.getAsJsonObject(), to);
         if (to.isEmpty()) throw new Failure(1, "Укажите получателей");

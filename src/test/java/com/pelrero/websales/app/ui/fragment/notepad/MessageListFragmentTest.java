@@ -28,6 +28,7 @@ import com.pelrero.websales.app.core.db.TableMessages;
 import com.pelrero.websales.app.core.notepad.Message;
 import com.pelrero.websales.app.core.notepad.MessageGroup;
 import com.pelrero.websales.app.core.notepad.RecordType;
+import com.pelrero.websales.app.ui.custom.DateTimePlate;
 import com.pelrero.websales.app.ui.dialog.DialogAddRecipients;
 import com.pelrero.websales.app.ui.dialog.DialogEditMessageStatus;
 import com.pelrero.websales.app.ui.fragment.document.detail.ViewDocumentFragment;
@@ -42,6 +43,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 
@@ -204,6 +206,27 @@ public class MessageListFragmentTest extends AppTestBase {
         assertEquals("Проверьте выкладку", Html.fromHtml(message(SIDOROV, "Выкладка").get("body").getAsString()).toString().trim());
         assertEquals(Arrays.asList("Выкладка:5", "Отчёт по инвентаризации:7"), mail(IVANOV, RecordType.SENT));
         assertEquals(Arrays.asList("#1", "План продаж на неделю", "#0", "Ценники на чехлы"), loaded(main));
+    }
+
+    @Test
+    public void messageWithAShippingDateAheadWaitsInTheOutbox() {
+        MainActivity main = signIn();
+        folder(main, 3);
+        shadowOf(main).clickMenuItem(R.id.menu_new_message);
+        MessageEditFragment e = opened(main, MessageEditFragment.class, R.id.fragment_message_edit_progress);
+        addRecipient(main, "Сидоров");
+        ((EditText) e.getView().findViewById(R.id.fragment_message_edit_subject)).setText("Выкладка");
+        ((DateTimePlate) e.getView().findViewById(R.id.fragment_message_edit_shipping_date)).setDate(new Date(System.currentTimeMillis() + 3600000));
+        shadowOf(main).clickMenuItem(R.id.menu_send);
+        waitFor(() -> "Сообщение отправлено".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("#0", "Выкладка"), folder(main, 5));
+        assertEquals(Arrays.asList("#0", "Отчёт по инвентаризации"), folder(main, 6));
+        MainActivity sidorov = signIn("sidorov", "admin");
+        assertEquals(Arrays.asList("#1", "Отчёт по инвентаризации"), folder(sidorov, 3));
+        // The shipping time comes: the message reaches the inbox.
+        for (JsonElement m : server.list("messages"))
+            if (m.getAsJsonObject().get("subject").getAsString().equals("Выкладка")) m.getAsJsonObject().addProperty("date", System.currentTimeMillis() - 1000);
+        assertEquals(Arrays.asList("#1", "Выкладка", "#1", "Отчёт по инвентаризации"), folder(sidorov, 3));
     }
 
     @Test
