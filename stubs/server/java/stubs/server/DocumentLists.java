@@ -4,7 +4,8 @@
 // List rules chosen here (the app leaves them open):
 // - "my": invoices (130/133) of the current branch created by the user; "site": invoices of the current branch
 //   that came from the web shop ("src" site) within the last d-period days; "journal": documents of the
-//   user's branches filtered by each key that is not "any" (000…0, or "-" for status).
+//   user's branches, with their inventory documents (161, data()["inventory"]), filtered by each key that is not
+//   "any" (000…0, or "-" for status).
 // - paid: cop == 2; inStock: every goods line is covered by on-hand stock; halted: held (non-empty "hn");
 //   reserve: a posted, unmarked reserve. "false" means no restriction. Lists are newest first, paged
 //   [startIndex, endIndex).
@@ -122,7 +123,7 @@ final class DocumentLists {
     }
 
     /** The documents of a list before its flags, newest first. */
-    private static List<JsonObject> scope(Request r, String type, JsonObject f) {
+    private static List<JsonObject> scope(Request r, String type, JsonObject f) throws Failure {
         List<JsonObject> l = new ArrayList<>();
         long now = System.currentTimeMillis();
         List<String> bs = branches(r, type.equals("journal") && f != null && f.has("branchId") ? str(f, "branchId") : ZERO);
@@ -135,6 +136,14 @@ final class DocumentLists {
                     : type.equals("journal") && bs.contains(str(d, "branchId")) && (f == null || journal(d, f));
             if (ok) l.add(d);
         }
+        if (type.equals("journal"))
+            for (JsonElement e : r.server.list("inventory")) {
+                JsonObject v = OfficeCommands.inventory(r.server, e.getAsJsonObject(), false), d = obj("docId", v.get("id"), "docType", 161,
+                        "num", v.get("nu"), "dt", v.get("da"), "branchId", v.get("bi"), "userId", str(e.getAsJsonObject(), "userId"), "cun", v.get("cu"),
+                        "uun", v.get("uu"), "ism", v.get("wm"), "isp", v.get("wp"), "isr", false, "am", v.get("am"), "cc", v.get("co"),
+                        "cr", obj("id", ZERO, "code", "", "name", "", "inn", "", "kpp", "", "branch", ""), "lns", new JsonArray());
+                if (bs.contains(str(d, "branchId")) && (f == null || journal(d, f))) l.add(d);
+            }
         l.sort((a, b) -> Long.compare(b.get("dt").getAsLong(), a.get("dt").getAsLong()));
         return l;
     }
@@ -156,7 +165,7 @@ final class DocumentLists {
         return b(d, "ism") ? "marked" : !b(d, "isp") ? "notPosted" : b(d, "isr") ? "reserve" : sale(d) ? "given" : "posted";
     }
 
-    private static List<JsonObject> filtered(Request r) {
+    private static List<JsonObject> filtered(Request r) throws Failure {
         JsonObject f = json(r);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject d : scope(r, r.str("filterType"), f)) {

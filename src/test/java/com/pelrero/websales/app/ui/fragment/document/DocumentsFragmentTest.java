@@ -185,6 +185,25 @@ public class DocumentsFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void journalListsTheBranchInventoriesAndATapOpensOne() {
+        MainActivity main = signIn();
+        openDrawerItem(main, 2);
+        main.getSupportActionBar().setSelectedNavigationItem(2);
+        waitRows(main, "000101", "000102", "000103", "000106");
+        clickMenu(main, R.id.menu_filter);
+        DialogJournalFilter dialog = (DialogJournalFilter) dialog(main, DialogDocumentFilters.TAG);
+        Spinner types = (Spinner) dialog.getView().findViewById(R.id.journal_filter_doc_types);
+        waitFor(() -> types.getAdapter() != null);
+        types.setSelection(types.getAdapter().getCount() - 1);
+        assertEquals("Инвентаризация", types.getSelectedItem());
+        waitFor(() -> dialog.getFilters().getParameter("docType").Key.equals("161"));
+        dialog.getView().findViewById(R.id.btnYes).performClick();
+        waitRows(main, "000201");
+        shadowOf(list(main)).performItemClick(0);
+        waitFor(() -> screen(main) instanceof InventoryDocumentFragment && !InventorySearchFragmentTest.lines(main).isEmpty());
+    }
+
+    @Test
     public void markedDocumentsForeignTypesAndLongJournalPeriodsAreRefused() {
         server.find("documents", "docId", "DC000000000000000000000000000102").addProperty("ism", true);
         MainActivity main = signIn();
