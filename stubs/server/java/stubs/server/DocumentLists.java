@@ -1,6 +1,6 @@
 // Stand-in for the sales server: document lists (My, Site, Journal), search by number, the journal filter
-// lookups, the branch printers and the printer itself (GET /print records the job; GET
-// /public/mobile/print.ashx renders the printable form).
+// lookups, the branch printers and the printers themselves (printer k of data()["printers"] is host/print/k:
+// GET /print/k/print records the job with that address; GET /public/mobile/print.ashx renders the printable form).
 // List rules chosen here (the app leaves them open):
 // - "my": invoices (130/133) of the current branch created by the user; "site": invoices of the current branch
 //   that came from the web shop ("src" site) within the last d-period days; "journal": documents of the
@@ -89,10 +89,10 @@ final class DocumentLists {
             return obj("contractor", c != null ? c : obj("id", ZERO, "code", "", "name", "", "inn", "", "kpp", "", "branch", ""));
         });
         s.register("GET_PRINTERS_BY_BRANCH_ID", r -> {
-            JsonArray ps = new JsonArray();
-            for (JsonElement e : r.server.list("printers"))
-                if (str(e.getAsJsonObject(), "branchId").equals(r.branchId()))
-                    ps.add(obj("host", r.host != null ? r.host : "localhost:" + r.server.getPort(), "als", e.getAsJsonObject().get("als")));
+            JsonArray ps = new JsonArray(), all = r.server.list("printers");
+            for (int k = 0; k < all.size(); k++)
+                if (str(all.get(k).getAsJsonObject(), "branchId").equals(r.branchId()))
+                    ps.add(obj("host", (r.host != null ? r.host : "localhost:" + r.server.getPort()) + "/print/" + k, "als", all.get(k).getAsJsonObject().get("als")));
             return obj("ps", ps);
         });
         s.httpServer().createContext("/print", x -> print(s, x));
@@ -220,7 +220,7 @@ final class DocumentLists {
         return m;
     }
 
-    /** GET /print?url=<form url>&t=<token>: prints (records) the form and answers the envelope. */
+    /** GET /print/k/print?url=<form url>&t=<token>: prints (records) the form on printer k and answers the envelope. */
     private static void print(SalesServer s, HttpExchange x) throws IOException {
         Map<String, String> q = query(x.getRequestURI().getRawQuery());
         JsonObject a = obj("code", 0, "message", "", "data", "");
@@ -231,7 +231,8 @@ final class DocumentLists {
                 if (u == null || q.get("t").isEmpty()) throw new Failure(4, "Сессия устарела, войдите снова");
                 if (!String.valueOf(url.getPath()).endsWith("/public/mobile/print.ashx")) throw new Failure(1, "Неизвестная печатная форма");
                 Map<String, String> f = query(url.getRawQuery());
-                s.list("printJobs").add(obj("printer", String.valueOf(x.getRequestHeaders().getFirst("Host")), "form", f.getOrDefault("form", ""),
+                String p = x.getRequestURI().getPath();
+                s.list("printJobs").add(obj("printer", x.getRequestHeaders().getFirst("Host") + p.substring(0, p.lastIndexOf("/print")), "form", f.getOrDefault("form", ""),
                         "docId", f.getOrDefault("docId", ""), "docType", f.getOrDefault("docType", ""), "userId", u.get("id"),
                         "date", System.currentTimeMillis(), "text", form(s, f)));
             } catch (Failure e) {
