@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.google.gson.JsonElement;
@@ -19,6 +20,7 @@ import com.pelrero.websales.app.ui.dialog.DialogBuyProduct;
 import com.pelrero.websales.app.ui.dialog.DialogProductFilters;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -143,12 +145,21 @@ public class NomenclatureListFragmentTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buyWithNoBasketYetThenRemove() {
         MainActivity main = signIn();
         assertNull(App.current().getBasket());
         open(main, "Телефоны", "Смартфоны");
         tapRow(main, SAMSUNG, R.id.fragment_nomenclature_list_product_row_buy_product);
         DialogBuyProduct dialog = shown(main, DialogBuyProduct.class);
+        // Drawn with the app theme's dialog theme: its title shows and its buttons are whole.
+        TextView title = (TextView) dialog.getDialog().findViewById(android.R.id.title);
+        assertTrue(title.isShown() && title.getHeight() > 0);
+        assertEquals(main.getString(R.string.dialog_buy_product_title), title.getText().toString());
+        for (int id : new int[]{R.id.btnYes, R.id.btnNo}) {
+            TextView button = (TextView) dialog.getView().findViewById(id);
+            assertTrue(button.getHeight() > 0 && button.getLineCount() == 1);
+        }
         dialog.getView().findViewById(R.id.btnYes).performClick();
         waitFor(() -> App.current().getBasket() != null);
         assertEquals(DocumentType.BASKET_INVOICE, App.current().getBasket().getDocType());
