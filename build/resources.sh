@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the unpacked AARs' classes on the class path,
-# makes R for the app and every library package with Debian's aapt, and the resource apk and
-# test_config.properties through which Robolectric finds the manifest and resources.
+# makes R for the app and every library package with Debian's aapt, and the resource apk (with the
+# app's assets) and test_config.properties through which Robolectric finds the manifest and resources.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target=${1:-$base/target}
@@ -23,7 +23,7 @@ for aar in "$aars"/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/AndroidManifest.xml" "${res_args[@]}" \
+  -M "$base/AndroidManifest.xml" "${res_args[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
