@@ -129,8 +129,8 @@ public abstract class CatalogFragment extends BaseFragment implements IFragmentT
 
         // скрываем фильтры для особых категорий
         if (TextUtils.equals(_categoryId, "00000000000000000000000000000000") || TextUtils.isEmpty(_categoryId) || TextUtils.equals(_categoryId, "9A0289C453F3D8B84561C652E1AB40DE")) {
-            // Filters are hidden for a fixed set of category ids and where there is no category. _menu is the same menu that
-            // onCreateOptionsMenu received.
+            // Filters are hidden for a fixed set of category ids and where there is no category. _menu
+            // is the same menu that onCreateOptionsMenu received.
             _menu.findItem(R.id.menu_filter).setVisible(false);
         }
     }
