@@ -86,7 +86,7 @@ final class DocumentLists {
         s.register("GET_JOURNAL_FILTER_CONTRACTOR_BY_ID", r -> {
             JsonObject c = r.server.find("contractors", "id", r.str("contractorId"));
             if (c == null && !r.str("contractorId").equals(ZERO)) throw new Failure(1, "Контрагент не найден");
-            return obj("contractor", c != null ? c : obj("id", ZERO, "code", "", "name", "", "inn", "", "kpp", "", "branch", ""));
+            return obj("contractor", c != null ? c : noContractor());
         });
         s.register("GET_PRINTERS_BY_BRANCH_ID", r -> {
             JsonArray ps = new JsonArray(), all = r.server.list("printers");
@@ -122,13 +122,26 @@ final class DocumentLists {
         return l;
     }
 
+    /** The contractor of a document that has none. */
+    private static JsonObject noContractor() {
+        return obj("id", ZERO, "code", "", "name", "", "inn", "", "kpp", "", "branch", "");
+    }
+
     /** The documents of a list before its flags, newest first. */
     private static List<JsonObject> scope(Request r, String type, JsonObject f) throws Failure {
         List<JsonObject> l = new ArrayList<>();
         long now = System.currentTimeMillis();
         List<String> bs = branches(r, type.equals("journal") && f != null && f.has("branchId") ? str(f, "branchId") : ZERO);
-        for (JsonElement e : r.server.list("documents")) {
-            JsonObject d = e.getAsJsonObject();
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : r.server.list("documents")) all.add(e.getAsJsonObject());
+        if (type.equals("journal"))
+            for (JsonElement e : r.server.list("inventory")) {
+                JsonObject v = OfficeCommands.inventory(r.server, e.getAsJsonObject(), false);
+                all.add(obj("docId", v.get("id"), "docType", 161, "num", v.get("nu"), "dt", v.get("da"), "branchId", v.get("bi"),
+                        "userId", str(e.getAsJsonObject(), "userId"), "cun", v.get("cu"), "uun", v.get("uu"), "ism", v.get("wm"),
+                        "isp", v.get("wp"), "isr", false, "am", v.get("am"), "cc", v.get("co"), "cr", noContractor(), "lns", new JsonArray()));
+            }
+        for (JsonObject d : all) {
             int t = i(d, "docType");
             boolean ok = type.equals("my") ? (t == 130 || t == 133) && str(d, "branchId").equals(r.branchId()) && str(d, "userId").equals(r.userId())
                     : type.equals("site") ? (t == 130 || t == 133) && str(d, "branchId").equals(r.branchId()) && str(d, "src").equals("site")
@@ -136,14 +149,6 @@ final class DocumentLists {
                     : type.equals("journal") && bs.contains(str(d, "branchId")) && (f == null || journal(d, f));
             if (ok) l.add(d);
         }
-        if (type.equals("journal"))
-            for (JsonElement e : r.server.list("inventory")) {
-                JsonObject v = OfficeCommands.inventory(r.server, e.getAsJsonObject(), false), d = obj("docId", v.get("id"), "docType", 161,
-                        "num", v.get("nu"), "dt", v.get("da"), "branchId", v.get("bi"), "userId", str(e.getAsJsonObject(), "userId"), "cun", v.get("cu"),
-                        "uun", v.get("uu"), "ism", v.get("wm"), "isp", v.get("wp"), "isr", false, "am", v.get("am"), "cc", v.get("co"),
-                        "cr", obj("id", ZERO, "code", "", "name", "", "inn", "", "kpp", "", "branch", ""), "lns", new JsonArray());
-                if (bs.contains(str(d, "branchId")) && (f == null || journal(d, f))) l.add(d);
-            }
         l.sort((a, b) -> Long.compare(b.get("dt").getAsLong(), a.get("dt").getAsLong()));
         return l;
     }

@@ -76,9 +76,10 @@ final class OfficeNotepad {
     /** The user's messages in a folder, newest first; a message dated ahead is in OUTBOX (the sender's copy) or nowhere. */
     private static List<JsonObject> mine(Request r, String folder) {
         List<JsonObject> l = new ArrayList<>();
+        long now = System.currentTimeMillis();
         for (JsonElement e : r.server.list("messages")) {
             String f = str(e.getAsJsonObject(), "folder");
-            if (e.getAsJsonObject().get("date").getAsLong() > System.currentTimeMillis()) f = f.equals(SENT) ? OUTBOX : "";
+            if (e.getAsJsonObject().get("date").getAsLong() > now) f = f.equals(SENT) ? OUTBOX : "";
             if (str(e.getAsJsonObject(), "owner").equals(r.userId()) && f.equals(folder)) l.add(e.getAsJsonObject());
         }
         l.sort((a, b) -> Long.compare(b.get("date").getAsLong(), a.get("date").getAsLong()));
