@@ -31,6 +31,7 @@ import com.pelrero.websales.app.core.notepad.RecordType;
 import com.pelrero.websales.app.ui.custom.DateTimePlate;
 import com.pelrero.websales.app.ui.dialog.DialogAddRecipients;
 import com.pelrero.websales.app.ui.dialog.DialogEditMessageStatus;
+import com.pelrero.websales.app.ui.fragment.FragmentAction;
 import com.pelrero.websales.app.ui.fragment.document.detail.ViewDocumentFragment;
 
 import org.junit.Test;
@@ -221,6 +222,8 @@ public class MessageListFragmentTest extends AppTestBase {
         waitFor(() -> "Сообщение отправлено".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("#0", "Выкладка"), folder(main, 5));
         assertEquals(Arrays.asList("#0", "Отчёт по инвентаризации"), folder(main, 6));
+        // Signed out first: a saved session is checked on the login screen, and that check can win over the form.
+        main.onFragmentInteraction(FragmentAction.SIGN_OUT);
         MainActivity sidorov = signIn("sidorov", "admin");
         assertEquals(Arrays.asList("#1", "Отчёт по инвентаризации"), folder(sidorov, 3));
         // The shipping time comes: the message reaches the inbox.

@@ -100,12 +100,12 @@ public class PricetagsFragmentTest extends AppTestBase {
     public void scanningSortsTheKindIntoTheTabs() {
         MainActivity main = signIn();
         PricetagsFragment f = open(main);
-        assertEquals("Нет видов товаров;", kinds(f));
+        waitFor(() -> kinds(f).equals("Нет видов товаров;")); // the kinds load in a task of their own
         // The smartphone's tag is scanned; the markdown smartphone is on the showcase but its tag is not found yet.
         scanned(main, SMARTPHONE, "Проверено (1)|На витрине (1)|Нет на витрине (0)");
         assertEquals("Товар найден", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("1000001:0:1:1", "1000001:1:1:1", "1000002:0:0:1", "kind 1 Смартфоны"), rows(main));
-        assertEquals("Смартфоны;", kinds(f));
+        waitFor(() -> kinds(f).equals("Смартфоны;"));
         // A multi-scan scanner broadcasts each code and hears back whether it was found.
         main.sendBroadcast(new Intent("SEARCH_CODE").putExtra("CODE_RESULT", "&78901227990"));
         waitFor(() -> tabs(f).equals("Проверено (2)|На витрине (0)|Нет на витрине (0)"));
@@ -176,7 +176,7 @@ public class PricetagsFragmentTest extends AppTestBase {
         shadowOf(clear).performItemClick(2);
         waitFor(() -> kinds(f).equals("Смартфоны;"));
         assertEquals(Arrays.asList("1000001:0:1:1", "1000001:1:1:1", "1000002:0:0:1", "kind 1 Смартфоны"), rows(main));
-        assertEquals("Проверено (1)|На витрине (1)|Нет на витрине (0)", tabs(f));
+        waitFor(() -> tabs(f).equals("Проверено (1)|На витрине (1)|Нет на витрине (0)")); // the tabs reload in tasks of their own
     }
 
     @Test
