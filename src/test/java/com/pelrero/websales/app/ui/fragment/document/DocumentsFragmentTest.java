@@ -68,6 +68,13 @@ public class DocumentsFragmentTest extends AppTestBase {
         }
     }
 
+    /** Opens the Journal list and waits for its rows. */
+    static void openJournal(MainActivity main) {
+        openDrawerItem(main, 2);
+        main.getSupportActionBar().setSelectedNavigationItem(2);
+        waitRows(main, "000101", "000102", "000103", "000106");
+    }
+
     static int position(ListView list, String number) {
         for (int k = 0; k < list.getAdapter().getCount(); k++)
             if (((TextView) list.getAdapter().getView(k, null, list).findViewById(R.id.fragment_documents_row_number)).getText().toString().equals(number)) return k;
@@ -149,9 +156,7 @@ public class DocumentsFragmentTest extends AppTestBase {
     @Test
     public void journalFilterLooksUpItsListsAndFiltersByType() {
         MainActivity main = signIn();
-        openDrawerItem(main, 2);
-        main.getSupportActionBar().setSelectedNavigationItem(2);
-        waitRows(main, "000101", "000102", "000103", "000106");
+        openJournal(main);
         clickMenu(main, R.id.menu_filter);
         Fragment dialog = dialog(main, DialogDocumentFilters.TAG);
         Spinner types = (Spinner) dialog.getView().findViewById(R.id.journal_filter_doc_types);
@@ -187,9 +192,7 @@ public class DocumentsFragmentTest extends AppTestBase {
     @Test
     public void journalListsTheBranchInventoriesAndATapOpensOne() {
         MainActivity main = signIn();
-        openDrawerItem(main, 2);
-        main.getSupportActionBar().setSelectedNavigationItem(2);
-        waitRows(main, "000101", "000102", "000103", "000106");
+        openJournal(main);
         clickMenu(main, R.id.menu_filter);
         DialogJournalFilter dialog = (DialogJournalFilter) dialog(main, DialogDocumentFilters.TAG);
         Spinner types = (Spinner) dialog.getView().findViewById(R.id.journal_filter_doc_types);
@@ -207,9 +210,7 @@ public class DocumentsFragmentTest extends AppTestBase {
     public void markedDocumentsForeignTypesAndLongJournalPeriodsAreRefused() {
         server.find("documents", "docId", "DC000000000000000000000000000102").addProperty("ism", true);
         MainActivity main = signIn();
-        openDrawerItem(main, 2);
-        main.getSupportActionBar().setSelectedNavigationItem(2);
-        waitRows(main, "000101", "000102", "000103", "000106");
+        openJournal(main);
         shadowOf(list(main)).performItemClick(position(list(main), "000102"));
         assertEquals(main.getString(R.string.view_document_marked_forbid), ShadowToast.getTextOfLatestToast());
         clickMenu(main, R.id.menu_filter);

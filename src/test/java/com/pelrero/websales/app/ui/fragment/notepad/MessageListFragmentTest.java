@@ -85,6 +85,13 @@ public class MessageListFragmentTest extends AppTestBase {
         return type.cast(screen(main));
     }
 
+    /** Opens a new message from the inbox. */
+    private static MessageEditFragment newMessage(MainActivity main) {
+        folder(main, 3);
+        shadowOf(main).clickMenuItem(R.id.menu_new_message);
+        return opened(main, MessageEditFragment.class, R.id.fragment_message_edit_progress);
+    }
+
     private static MessageDetailFragment read(MainActivity main, int row) {
         ListView list = (ListView) screen(main).getView().findViewById(R.id.fragment_message_list);
         shadowOf(list).performItemClick(row);
@@ -190,9 +197,7 @@ public class MessageListFragmentTest extends AppTestBase {
     @Test
     public void newMessageReachesTheRecipientsInboxAndTheSentFolder() {
         MainActivity main = signIn();
-        folder(main, 3);
-        shadowOf(main).clickMenuItem(R.id.menu_new_message);
-        MessageEditFragment e = opened(main, MessageEditFragment.class, R.id.fragment_message_edit_progress);
+        MessageEditFragment e = newMessage(main);
         assertEquals("Иванов Иван Иванович", text(e, R.id.fragment_message_edit_from));
         assertEquals(2, addRecipient(main, "Сидоров").getChildCount());
         ((EditText) e.getView().findViewById(R.id.fragment_message_edit_subject)).setText("Выкладка");
@@ -212,9 +217,7 @@ public class MessageListFragmentTest extends AppTestBase {
     @Test
     public void messageWithAShippingDateAheadWaitsInTheOutbox() {
         MainActivity main = signIn();
-        folder(main, 3);
-        shadowOf(main).clickMenuItem(R.id.menu_new_message);
-        MessageEditFragment e = opened(main, MessageEditFragment.class, R.id.fragment_message_edit_progress);
+        MessageEditFragment e = newMessage(main);
         addRecipient(main, "Сидоров");
         ((EditText) e.getView().findViewById(R.id.fragment_message_edit_subject)).setText("Выкладка");
         ((DateTimePlate) e.getView().findViewById(R.id.fragment_message_edit_shipping_date)).setDate(new Date(System.currentTimeMillis() + 3600000));
@@ -235,9 +238,7 @@ public class MessageListFragmentTest extends AppTestBase {
     @Test
     public void draftIsSavedAndReplyQuotesTheMessage() {
         MainActivity main = signIn();
-        folder(main, 3);
-        shadowOf(main).clickMenuItem(R.id.menu_new_message);
-        MessageEditFragment e = opened(main, MessageEditFragment.class, R.id.fragment_message_edit_progress);
+        MessageEditFragment e = newMessage(main);
         ((EditText) e.getView().findViewById(R.id.fragment_message_edit_subject)).setText("Заказ чехлов");
         shadowOf(main).clickMenuItem(R.id.menu_save);
         waitFor(() -> "Сообщение сохранено".equals(ShadowToast.getTextOfLatestToast()));
