@@ -62,6 +62,7 @@ public class NotepadService extends Service implements OnAsyncTaskManagerListene
      */
     private static final AsyncTaskManager _taskManager = new AsyncTaskManager();
     private static final Timer _timer = new Timer();
+    private static TimerTask _task;
 
     /**
      * Last batch that produced a notification, compared with List.equals so an identical batch on
@@ -139,7 +140,10 @@ public class NotepadService extends Service implements OnAsyncTaskManagerListene
         _taskManager.setOnAsyncTaskManagerListener( this );
 
         // First tick runs immediately (delay 0), then every REQUEST_INTERVAL.
-        _timer.scheduleAtFixedRate( new TimerTask() {
+        if ( _task != null ) {
+            _task.cancel();
+        }
+        _task = new TimerTask() {
             @Override
             public void run() {
 
@@ -161,7 +165,8 @@ public class NotepadService extends Service implements OnAsyncTaskManagerListene
                     }
                 }
             }
-        }, 0, REQUEST_INTERVAL );
+        };
+        _timer.scheduleAtFixedRate( _task, 0, REQUEST_INTERVAL );
 
         Ln.d( "NotepadService.start", "" );
     }
