@@ -24,7 +24,7 @@ public class NotificationActivity extends FragmentActivity {
         setContentView( R.layout.activity_notification );
 
         // A missing or unknown action leaves the container empty.
-        if ( getIntent() != null ) {
+        if ( savedInstanceState == null && getIntent() != null ) {
             String action = getIntent().getStringExtra( ARG_ACTION );
 
             if ( TextUtils.equals( action, OLD_VERSION ) ) {
