@@ -42,7 +42,7 @@ public class ReportService extends IntentService {
             + "<strong>IP:&nbsp;</strong>%s<br/>"
             + "<br/><br/><strong>Сообщение:</strong><pre>%s</pre><br/><br/><strong>Переменные окружения:</strong><br/><pre>%s</pre><br/><br/><strong>Дамп:</strong><br/><pre>%s</pre>";
 
-    private Timer _timer;
+    private static Timer _timer;
 
     /**
      * Report travels as a Parcelable intent extra.
@@ -83,40 +83,59 @@ public class ReportService extends IntentService {
     }
 
     /**
-     * At most one timer per instance; repeat calls while it exists do nothing. Synchronized
-     * because stop() runs on the timer thread.
+     * At most one timer across all service instances; a call while it exists sends the stored
+     * reports at once on that timer's thread, so two rounds never run side by side. Synchronized
+     * on the class because stop() runs on the timer thread.
      */
-    private synchronized void start() {
+    private void start() {
 
-        if ( _timer == null ) {
-            _timer = new Timer();
+        synchronized ( ReportService.class ) {
+            if ( _timer == null ) {
+                _timer = new Timer();
 
-            _timer.scheduleAtFixedRate( new TimerTask() {
-                @Override
-                public void run() {
+                _timer.scheduleAtFixedRate( new TimerTask() {
+                    @Override
+                    public void run() {
 
-                    List< Report > lst = getReports();
+                        List< Report > lst;
 
-                    // An empty table stops the timer; the next report or start call creates a new
-                    // one.
-                    if ( lst == null || lst.isEmpty() ) {
-                        stop();
-
-                    } else {
+                        // An empty table stops the timer; the next report or start call creates a new
+                        // one. Read under the lock, so a start call either finds the timer gone or
+                        // its report is read here.
+                        synchronized ( ReportService.class ) {
+                            lst = getReports();
+                            if ( lst == null || lst.isEmpty() ) {
+                                stop();
+                                return;
+                            }
+                        }
                         sendReports( lst );
                     }
-                }
-            }, 0, 300000 );
+                }, 0, 300000 );
 
-            Ln.d( "ReportService.start", "" );
+                Ln.d( "ReportService.start", "" );
+            } else {
+                _timer.schedule( new TimerTask() {
+                    @Override
+                    public void run() {
+
+                        List< Report > lst = getReports();
+                        if ( lst != null && !lst.isEmpty() ) {
+                            sendReports( lst );
+                        }
+                    }
+                }, 0 );
+            }
         }
     }
 
-    private synchronized void stop() {
+    private void stop() {
 
-        if ( _timer != null ) {
-            _timer.cancel();
-            _timer = null;
+        synchronized ( ReportService.class ) {
+            if ( _timer != null ) {
+                _timer.cancel();
+                _timer = null;
+            }
         }
 
         Ln.d( "ReportService.stop", "" );

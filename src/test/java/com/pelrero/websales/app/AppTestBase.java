@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,14 @@ public abstract class AppTestBase {
         Field app = App.class.getDeclaredField("_app");
         app.setAccessible(true);
         app.set(null, null);
+        // So is ReportService's send timer: a new process has none.
+        Field reports = ReportService.class.getDeclaredField("_timer");
+        reports.setAccessible(true);
+        Timer timer = (Timer) reports.get(null);
+        if (timer != null) {
+            timer.cancel();
+        }
+        reports.set(null, null);
         App.current().setServerName("localhost:" + server.getPort());
     }
 
