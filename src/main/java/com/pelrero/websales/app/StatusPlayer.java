@@ -46,21 +46,31 @@ public class StatusPlayer implements Runnable {
     public void play(int sound_type) {
 
         // Out-of-range sound types fall back to the siren
+        final int index;
         if (sound_type < 0 || sound_type >= _players.length) {
-            StatusPlayer._sound_type = 2;
+            StatusPlayer._sound_type = index = 2;
         } else {
-            StatusPlayer._sound_type = sound_type;
+            StatusPlayer._sound_type = index = sound_type;
         }
 
-        // Started on a new thread so the caller does not wait. The chosen index reaches run()
-        // through the static field.
-        Thread t = new Thread(this);
+        // Started on a new thread so the caller does not wait. Each thread keeps its own chosen
+        // index.
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                playSound(index);
+            }
+        });
         t.start();
     }
 
     @Override
     public void run() {
-        _players[_sound_type].start();
+        playSound(_sound_type);
+    }
+
+    private void playSound(int index) {
+        _players[index].start();
 
         if (_vibrate) {
             ((Vibrator) _context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(StatusPlayer.VIBRATE_DURATION);
