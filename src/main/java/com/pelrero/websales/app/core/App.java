@@ -66,13 +66,13 @@ public class App implements IJsonSerializable {
             _branch = JsonUtils.getObject(json, JSON_BRANCH, new IJsonCreator<Branch>() {
                 @Override
                 public Branch create(JSONObject in) throws JSONException {
-                    return new Branch(in);
+                    return in.length() == 0 ? null : new Branch(in);
                 }
             });
             _user = JsonUtils.getObject(json, JSON_USER, new IJsonCreator<User>() {
                 @Override
                 public User create(JSONObject in) throws JSONException {
-                    return new User(in);
+                    return in.length() == 0 ? null : new User(in);
                 }
             });
             _basket = JsonUtils.getObject(json, JSON_BASKET, new IJsonCreator<Basket>() {
@@ -93,7 +93,7 @@ public class App implements IJsonSerializable {
                     return new PrintSettings(in);
                 }
             });
-            _isPortrait = json.getBoolean(JSON_SCANNER_ORIENTATION);
+            _isPortrait = json.optBoolean(JSON_SCANNER_ORIENTATION, _isPortrait);
             _myDocumentsFilters = JsonUtils.getObject(json, JSON_MY_FILTERS, new IJsonCreator<MyDocumentsFilters>() {
                 @Override
                 public MyDocumentsFilters create(JSONObject in) throws JSONException {
@@ -114,6 +114,7 @@ public class App implements IJsonSerializable {
             });
         }
         catch (JSONException e) {
+            Ln.e(TAG, e.toString());
         }
     }
 

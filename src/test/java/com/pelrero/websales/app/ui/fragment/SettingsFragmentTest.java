@@ -118,6 +118,16 @@ public class SettingsFragmentTest extends AppTestBase {
         assertFalse(App.current().isLoggedIn());
     }
 
+    @Test
+    public void settingsOutliveASignOut() throws Exception {
+        openSettings();
+        row(R.string.settings_key_portrait_orientation).findViewById(R.id.main_layout).performClick();
+        tap(R.string.settings_key_sign_out);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        newProcess();
+        assertTrue(App.current().getPortraitOrientation());
+    }
+
     private void chooseServer(int position) {
         tap(R.string.settings_key_remote_server);
         Dialog list = latestDialog();
