@@ -168,6 +168,7 @@ public class TablePricetagsData implements ITable{
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
         } catch (Throwable ignore) {
         }
@@ -193,6 +194,7 @@ public class TablePricetagsData implements ITable{
                     cursor.moveToPrevious();
                 }
             }
+            cursor.close();
 
         } catch (Throwable ignore) {
         }
@@ -206,6 +208,7 @@ public class TablePricetagsData implements ITable{
         String query = "";
         switch (filter){
             case FILTER_All:
+                query = SCRIPT_SELECT_ALL;
                 break;
             case FILTER_CHECKED:
                 query = SCRIPT_SELECT_CHECKED;
