@@ -49,7 +49,7 @@ public class MessageBody implements Parcelable {
 
     private MessageBody(Parcel in) {
         // Fields must be read in the same order writeToParcel writes them.
-        _text = html(in.readString());
+        _text = in.readString();
         _recipients = in.readString();
         _copyRecipients = in.readString();
 
