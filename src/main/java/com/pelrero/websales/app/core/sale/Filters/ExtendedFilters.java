@@ -106,8 +106,8 @@ public class ExtendedFilters {
     }
 
     /**
-     * Only values inside [min, max], bounds included, are OR-ed. Trimming works the same as in
-     * getGroupQuery.
+     * Only values inside [min, max], bounds included, are OR-ed; with none inside there is no
+     * term. Trimming works the same as in getGroupQuery.
      */
     private String getSliderQuery(Control control) {
         String result = "";
@@ -117,6 +117,9 @@ public class ExtendedFilters {
                 result += item.getValueId();
                 result += " OR ";
             }
+        }
+        if (!result.endsWith(" OR ")) {
+            return "";
         }
         result = result.substring(0, result.length() - 4);
         result += ") ";
