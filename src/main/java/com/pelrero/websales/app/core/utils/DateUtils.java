@@ -142,7 +142,10 @@ public final class DateUtils {
      * Whole days between the two dates, whichever comes first.
      */
     public static int diffDates(Date date1, Date date2) {
-        return (int) (Math.abs(date1.getTime() - date2.getTime()) / DAY_MS);
+        TimeZone tz = TimeZone.getDefault();
+        long local1 = date1.getTime() + tz.getOffset(date1.getTime());
+        long local2 = date2.getTime() + tz.getOffset(date2.getTime());
+        return (int) (Math.abs(local1 - local2) / DAY_MS);
     }
 
     /**
