@@ -32,7 +32,7 @@ public class CommentsResponse {
             arr = comments.getJSONArray(JSON_ROOT_COMMENTS);
         }
 
-        for (int i = 0; i < arr.length(); i++) {
+        for (int i = 0; i < (comments == null && arr.length() > 0 ? arr.getJSONArray(0).length() : arr.length()); i++) {
             JSONObject data;
             if (comments == null) {
                 data = arr.getJSONArray(0).getJSONObject(i);
