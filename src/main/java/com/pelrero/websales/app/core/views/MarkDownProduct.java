@@ -116,7 +116,7 @@ public class MarkDownProduct implements INomenclature, Parcelable, IJsonSerializ
 
     @Override
     public boolean getOnShowcase() {
-        return false;
+        return _onShowcase;
     }
 
     @Override
