@@ -132,7 +132,7 @@ public class Product implements INomenclature, Parcelable, IJsonSerializable, IP
 
 
     public boolean isAllowSell() {
-        return _saleDate == 0 && getSaleDate().before(new Date());
+        return _saleDate == 0 || getSaleDate().before(new Date());
     }
 
     public ProductType getType() {
@@ -245,6 +245,7 @@ public class Product implements INomenclature, Parcelable, IJsonSerializable, IP
         _price = in.readFloat();
         _reserveCnt = in.readInt();
         _remainsCnt = in.readInt();
+        _image = in.readString();
         _motivation = in.readInt();
         _onShowcase = in.readInt() == 1;
         _sunbed = in.readInt() == 1;
@@ -278,6 +279,7 @@ public class Product implements INomenclature, Parcelable, IJsonSerializable, IP
         out.writeFloat(_price);
         out.writeInt(_reserveCnt);
         out.writeInt(_remainsCnt);
+        out.writeString(_image);
         out.writeInt(_motivation);
         out.writeInt(_onShowcase ? 1 : 0);
         out.writeInt(_sunbed ? 1 : 0);

@@ -105,6 +105,14 @@ public class DetailFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aProductWhoseSaleDateHasPassedIsNoPreOrder() {
+        server.find("products", "id", SAMSUNG_ID).addProperty("sdt", 1577836800000L); // 01.01.2020
+        MainActivity main = openSamsung();
+        View common = tab(main, R.string.nomenclature_detail_common_title, CommonFragment.class).getView();
+        assertEquals(View.GONE, common.findViewById(R.id.fragment_nomenclature_detail_product_pre_order).getVisibility());
+    }
+
+    @Test
     public void relatedGoodsAndMarkdownCopiesOpenTheirDetail() {
         server.move("B0000000000000000000000000000001", SAMSUNG_ID, "AD000000000000000000000000000001", 1,
                 "DC000000000000000000000000000105", 133, "Уценка товаров № 4", "Иванов Иван Иванович");
