@@ -17,9 +17,9 @@ public class SliderItem
 	public SliderItem(JSONObject json) throws JSONException
 	{
 		_valueId = json.getInt(JSON_VALUE_ID);
-		// Read with getInt, so a fractional value is cut before it is stored as float. For
-		// example, 2.5 becomes 2.0.
-		_value = json.getInt(JSON_VALUE);
+		// Read with getDouble, so a fractional value is kept when it is stored as float. For
+		// example, 2.5 stays 2.5.
+		_value = (float) json.getDouble(JSON_VALUE);
 	}
 
 	public int getValueId()
