@@ -73,6 +73,7 @@ public class DocumentInfo extends BaseDocument {
     protected DocumentInfo(Parcel in) {
         _docId = in.readString();
         _docType = DocumentType.get(in.readInt());
+        _docTypeName = in.readString();
         _date = DateUtils.getUTCDate(in.readLong());
         _number = in.readString();
         _branchName = in.readString();
@@ -95,6 +96,7 @@ public class DocumentInfo extends BaseDocument {
         // _docType and _date must be non-null here, since their code and time are written without
         // a check.
         dest.writeInt(_docType.getCode());
+        dest.writeString(_docTypeName);
         dest.writeLong(_date.getTime());
         dest.writeString(_number);
         dest.writeString(_branchName);
