@@ -58,13 +58,13 @@ public class FilterBranchesResponse implements IDialogResponse {
 
     /**
      * Linear search by key, where TextUtils.equals also matches two null keys. With no match index
-     * 1 is returned, and unlike the author list no entry is prepended here.
+     * 0 is returned, and unlike the author list no entry is prepended here.
      */
     private int findBranchPostion(String branchId) {
         for (int index = 0; index < _branches.size(); index++){
             if (TextUtils.equals(_branches.get(index).Key, branchId))
                 return index;
         }
-        return 1;
+        return 0;
     }
 }
