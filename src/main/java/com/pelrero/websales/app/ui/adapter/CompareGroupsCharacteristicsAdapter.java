@@ -154,14 +154,16 @@ public class CompareGroupsCharacteristicsAdapter extends BaseExpandableListAdapt
 
         // сверяем первое значение и сравниваем все следующие с ним
         String firstValue = characteristicData[0];
+        boolean hasDifference = false;
         for (String rawTextData : characteristicData) {
 
             TextView tvProduct = getViewForCompareLine(_inflater.getContext());
             tvProduct.setText(rawTextData);
             llCharateristicLine.addView(tvProduct);
 
+            hasDifference |= !rawTextData.equals(firstValue);
             llCharateristicLine.setBackgroundResource(
-                    rawTextData.equals(firstValue) ? R.color.compare_characteristic_background
+                    !hasDifference ? R.color.compare_characteristic_background
                             : R.color.inv_diff
             );
 
