@@ -156,24 +156,26 @@ public class NomenclatureDetailPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * The saved Bundle is only restored when the numbers after its "f"-prefixed keys equal _tabs
-     * in iteration order. Otherwise the saved fragment state is dropped. A non-numeric suffix
-     * after "f" throws NumberFormatException. Non-Bundle state goes straight to the superclass.
+     * The tab kinds are saved beside the pages, so restoreState can tell whether the tabs are the
+     * same.
+     */
+    @Override
+    public Parcelable saveState() {
+        Bundle state = (Bundle) super.saveState();
+        if (state != null) {
+            state.putIntegerArrayList("tabs", new ArrayList<>(_tabs));
+        }
+        return state;
+    }
+
+    /**
+     * The saved pages are only restored when they were saved for the same tab kinds. Non-Bundle
+     * state goes straight to the superclass.
      */
     @Override
     public void restoreState(Parcelable state, ClassLoader loader) {
-        if (state instanceof Bundle) {
-            Bundle bundle = (Bundle) state;
-            final Iterable<String> keys = bundle.keySet();
-            final List<Integer> tabs = new ArrayList<Integer>();
-            for (String key : keys) {
-                if (key.startsWith("f")) {
-                    tabs.add(Integer.parseInt(key.substring(1)));
-                }
-            }
-            if (!_tabs.equals(tabs)) {
-                return;
-            }
+        if (state instanceof Bundle && !_tabs.equals(((Bundle) state).getIntegerArrayList("tabs"))) {
+            return;
         }
         super.restoreState(state, loader);
     }
