@@ -63,8 +63,9 @@ public class PricetagsClearListAdapter extends BaseAdapter {
 		    ImageView iconClearLine = (ImageView) convertView.findViewById(R.id.icon_clear_line);
 
 		    clearLine.setText(getItem(pos));
-			// Only the "all" row sets an icon. Other rows don't touch the image view.
+			// Only the "all" row sets an icon. Other rows clear the image view.
 			if (pos == 0) iconClearLine.setImageResource(R.drawable.ic_box_empty_all);
+			else iconClearLine.setImageDrawable(null);
 		}
 		return convertView;
 	}
