@@ -238,13 +238,17 @@ public class RelatedProductsAdapter extends BaseAdapter {
 
         if (!product.getOnShowcase()) {
             holder.showcase.setVisibility(View.GONE);
+        } else {
+            holder.showcase.setVisibility(View.VISIBLE);
         }
 
-        // Only motivation values 3 and 0 set an icon. Other values leave the image as it is.
+        // Motivation values 3 and 0 have their own icons; other values show the plain page icon.
         if (product.getMotivation() == 3) {
             holder.motivation.setImageResource(R.drawable.ic_page_white_add);
         } else if (product.getMotivation() == 0) {
             holder.motivation.setImageResource(R.drawable.ic_page_white_put_red);
+        } else {
+            holder.motivation.setImageResource(R.drawable.ic_page_white);
         }
 
         // Exactly one of the add or remove compare buttons is shown, decided by whether the
