@@ -297,6 +297,8 @@ public class SearchProductsAdapter extends BaseAdapter {
             viewHolder.motivation.setImageResource(R.drawable.ic_page_white_add);
         } else if(product.getMotivation() == 0) {
             viewHolder.motivation.setImageResource(R.drawable.ic_page_white_put_red);
+        } else {
+            viewHolder.motivation.setImageResource(R.drawable.ic_page_white);
         }
 
         // In-stock products get 0 delivery days. Otherwise the value is diffDates plus one, so a
