@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelrero.websales.app.R;
 import com.pelrero.websales.app.core.views.catalog.Category;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -78,28 +79,43 @@ public class CategoryNomenclatureItem extends NomenclatureItem {
 
         boolean isEmpty = true;
 
+        InputStream inp = null;
         try {
 
-            InputStream inp = _view.getContext().getResources().getAssets().open("root_category_icons/" + categoryCode + ".png");
+            inp = _view.getContext().getResources().getAssets().open("root_category_icons/" + categoryCode + ".png");
             res = Drawable.createFromStream(inp, categoryCode);
 
             // Reached only when open and decode did not throw, so the fallback is skipped.
             isEmpty = false;
 
         } catch (Throwable e) {
+        } finally {
+            closeQuietly(inp);
         }
 
         if (isEmpty) {
+            InputStream fallback = null;
             try {
 
-                InputStream inp = _view.getContext().getResources().getAssets().open("root_category_icons/" + "empty.png");
-                res = Drawable.createFromStream(inp, categoryCode);
+                fallback = _view.getContext().getResources().getAssets().open("root_category_icons/" + "empty.png");
+                res = Drawable.createFromStream(fallback, categoryCode);
 
             } catch (Throwable e) {
+            } finally {
+                closeQuietly(fallback);
             }
         }
 
         return res;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 }
