@@ -56,8 +56,7 @@ public class NomenclatureListAdapter extends BaseAdapter {
             return null;
 
         if (TextUtils.isEmpty(guid)) {
-            if (_response.getProducts() == null)
-                return null;
+            if (_response.getProducts() != null)
             for (Product p : _response.getProducts()) {
                 if (TextUtils.equals(p.getId(), productId))
                     return p;
