@@ -76,7 +76,9 @@ public class DocumentPlate extends FrameLayout {
     private void initView(final int titleTextId, @DrawableRes final int drawableId) {
         View view = inflate(getContext(), R.layout.custom_document_plate, null);
         TextView text = (TextView) view.findViewById(R.id.custom_document_plate_value);
-        text.setText(this.getResources().getString(titleTextId));
+        if (titleTextId != 0) {
+            text.setText(this.getResources().getString(titleTextId));
+        }
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.custom_document_plate_layout);
         layout.setBackgroundResource(drawableId);
         this.addView(view);
