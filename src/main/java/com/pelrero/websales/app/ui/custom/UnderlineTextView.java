@@ -41,9 +41,9 @@ public class UnderlineTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The line's position uses the parent's spec sizes, not the measured size.
-        widthMsSize = MeasureSpec.getSize(widthMeasureSpec);
-        heightMsSize = MeasureSpec.getSize(heightMeasureSpec);
+        // The line's position uses the view's measured size.
+        widthMsSize = getMeasuredWidth();
+        heightMsSize = getMeasuredHeight();
     }
 
     @Override
