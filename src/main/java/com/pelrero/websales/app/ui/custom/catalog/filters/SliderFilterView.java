@@ -94,7 +94,7 @@ public class SliderFilterView extends FilterView {
                     // right value passed is the span divided by the interval, for example 2500 /
                     // 25 = 100.
                     if (Integer.valueOf(rightPinValue) > (int)_control.getMax()) {
-                        rangeBar.setRangePinsByValue(Integer.valueOf(leftPinValue), (int)((_control.getMax() - _control.getMin()) / rangeBar.getTickInterval()));
+                        rangeBar.setRangePinsByValue(Integer.valueOf(leftPinValue), _control.getMax());
                     }
 
                     // These labels hold the values setChanges reads back.
@@ -124,7 +124,7 @@ public class SliderFilterView extends FilterView {
         int max = Integer.parseInt("" + right.getText());
 
         // Pins sitting at both ends of the bar mean no filter.
-        if (min == rangeBar.getTickStart() && max == rangeBar.getTickEnd()) {
+        if (min == (int)rangeBar.getTickStart() && max == (int)rangeBar.getTickEnd()) {
             _controlData = null;
         } else {
             _controlData = _control;
