@@ -27,11 +27,13 @@ import java.util.List;
  * OnDialogResultListener, not to the activity.
  */
 public class DialogAddRecipients extends BaseDialogFragment implements View.OnClickListener {
-        public static final String TAG = DialogEditContractor.class.getSimpleName();
+        public static final String TAG = DialogAddRecipients.class.getSimpleName();
         private Button _btnYes;
         private ListView _list;
         private ProgressView _progress;
         private OnDialogResultListener _listener;
+        // Searches cancelled because a newer query replaced them; their cancellation keeps the dialog.
+        private int _replacedSearches;
 
         /**
          * btnNo closes the dialog without calling either method. A cancelled search task calls
@@ -115,10 +117,15 @@ public class DialogAddRecipients extends BaseDialogFragment implements View.OnCl
         }
 
         /**
-         * A cancelled task closes the whole dialog and reports a negative result.
+         * A cancelled task closes the whole dialog and reports a negative result, unless a
+         * newer search replaced it.
          */
         @Override public void onTaskCancelled(String sender) {
                 super.onTaskCancelled(sender);
+                if (_replacedSearches > 0) {
+                        _replacedSearches--;
+                        return;
+                }
                 negativeResult();
                 dismissAllowingStateLoss();
         }
@@ -140,6 +147,7 @@ public class DialogAddRecipients extends BaseDialogFragment implements View.OnCl
         private void runSearchTask(String input) {
                 // Only one search runs at a time, so a new query cancels the one still running.
                 if (_taskManager.isTaskRunning(SearchRecipientAsyncTask.TAG)) {
+                        _replacedSearches++;
                         _taskManager.cancelTask(SearchRecipientAsyncTask.TAG);
                 }
                 _progress.setText(getString(R.string.dialog_add_recipients_progress));

@@ -124,6 +124,24 @@ public class MessageListFragmentTest extends AppTestBase {
         return whom;
     }
 
+    @Test
+    public void aNewRecipientSearchReplacesTheRunningOneAndKeepsTheDialog() {
+        MainActivity main = signIn();
+        newMessage(main);
+        ViewGroup whom = (ViewGroup) screen(main).getView().findViewById(R.id.fragment_message_edit_recipients);
+        whom.getChildAt(whom.getChildCount() - 1).performClick();
+        DialogAddRecipients d = dialog(main, DialogAddRecipients.TAG);
+        SearchView search = (SearchView) d.getView().findViewById(R.id.dialog_add_recipients_search);
+        // The stand-in serves under its lock: the first search is still running when the second is asked.
+        synchronized (server) {
+            search.setQuery("Иванов", true);
+            search.setQuery("Сидоров", true);
+        }
+        ListView found = (ListView) d.getView().findViewById(R.id.dialog_add_recipients_list);
+        waitFor(() -> found.getVisibility() == View.VISIBLE);
+        assertTrue(d.isAdded());
+    }
+
     /** Subjects of the messages one user holds in a folder, on the server. */
     private List<String> mail(String owner, RecordType folder) {
         List<String> l = new ArrayList<>();
