@@ -57,9 +57,17 @@ public class DialogBranchActionsProducts extends BaseDialogFragment {
                 if (getArguments() != null) {
                         _action = getArguments().getParcelable(ARG_ACTION);
                         // Arguments are emptied after reading, so from here on _action is held
-                        // only in the field.
+                        // in the field and the saved instance state.
                         getArguments().clear();
                 }
+                if (_action == null && savedInstanceState != null)
+                        _action = savedInstanceState.getParcelable(ARG_ACTION);
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+                super.onSaveInstanceState(outState);
+                outState.putParcelable(ARG_ACTION, _action);
         }
 
         @Override
