@@ -60,7 +60,15 @@ public class DialogBuyProduct extends BaseDialogFragment implements View.OnClick
                 }
                 // Without a product there is nothing to buy. The dialog closes at once, and
                 // onCreateView then returns no view.
+                if (_product == null && savedInstanceState != null)
+                        _product = savedInstanceState.getParcelable(ARG_PRODUCT);
                 if (_product == null) dismissAllowingStateLoss();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+                super.onSaveInstanceState(outState);
+                if (_product != null) outState.putParcelable(ARG_PRODUCT, _product);
         }
 
         @Override
