@@ -90,8 +90,26 @@ public class DialogEditComment extends BaseDialogFragment
       getArguments().clear();
     }
 
+    if (savedInstanceState != null){
+      _docId = savedInstanceState.getString(ARG_DOC_ID);
+      _comment = savedInstanceState.getString(ARG_COMMENT);
+      if (savedInstanceState.containsKey(ARG_DOC_TYPE)){
+        _docType = DocumentType.get(savedInstanceState.getInt(ARG_DOC_TYPE));
+      }
+    }
+
     if (TextUtils.isEmpty(_docId) || _docType == null){
       this.dismissAllowingStateLoss();
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState){
+    super.onSaveInstanceState(outState);
+    outState.putString(ARG_DOC_ID, _docId);
+    outState.putString(ARG_COMMENT, _comment);
+    if (_docType != null){
+      outState.putInt(ARG_DOC_TYPE, _docType.getCode());
     }
   }
 
