@@ -131,7 +131,6 @@ public class DialogEditContractor extends BaseDialogFragment implements View.OnC
         switch (v.getId()) {
             case R.id.btnYes:
                 changeContractor();
-                dismissAllowingStateLoss();
                 break;
             case R.id.btnSearch:
                 hideSoftKeyboard();
@@ -208,14 +207,16 @@ public class DialogEditContractor extends BaseDialogFragment implements View.OnC
 
     private void changeContractor() {
         ContractorListAdapter adapter = (ContractorListAdapter) _list.getAdapter();
-        // The field is overwritten with the adapter's selection, which may be null.
-        _contractor = adapter.getSelected();
+        // The field is overwritten only when the adapter has a selection.
+        Contractor selected = adapter.getSelected();
 
-        if (_contractor == null) {
+        if (selected == null) {
             Toast.makeText(getActivity(), R.string.dialog_edit_contractor_select_contractor, Toast.LENGTH_SHORT).show();
         } else {
+            _contractor = selected;
             _progress.setText(getString(R.string.dialog_edit_contractor_save_progress));
             _onDialogResultListener.onPositiveResult(_contractor);
+            dismissAllowingStateLoss();
         }
     }
 
