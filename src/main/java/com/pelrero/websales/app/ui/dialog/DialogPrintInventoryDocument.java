@@ -193,8 +193,9 @@ public class DialogPrintInventoryDocument extends BaseDialogFragment
 				}
 				else
 				{
-					// After a failed save the dialog closes without printing.
+					// After a failed save the dialog closes without printing and tells why.
 					dismissAllowingStateLoss();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -18,6 +18,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.pelrero.websales.app.AppTestBase;
 import com.pelrero.websales.app.MainActivity;
 import com.pelrero.websales.app.R;
+import com.pelrero.websales.app.core.App;
 import com.pelrero.websales.app.ui.dialog.DialogConfirm;
 import com.pelrero.websales.app.ui.dialog.DialogEditComment;
 import com.pelrero.websales.app.ui.dialog.DialogInventoryList;
@@ -43,6 +44,7 @@ import static com.pelrero.websales.app.ui.fragment.document.InventorySearchFragm
 import static com.pelrero.websales.app.ui.fragment.document.InventorySearchFragmentTest.sql;
 import static com.pelrero.websales.app.ui.fragment.document.InventorySearchFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +201,20 @@ public class InventoryDocumentFragmentTest extends AppTestBase {
         assertTrue(job.get("text").getAsString().contains("000201"));
         assertEquals(1, serverLine(3).get("actual_amount").getAsInt());
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DialogPrintInventoryDocument.TAG) == null);
+    }
+
+    @Test
+    public void printingWithoutTheServerTellsWhyNothingIsPrinted() {
+        MainActivity main = signIn();
+        openInventory(main, "201");
+        clickMenu(main, R.id.action_document_print);
+        Fragment print = dialog(main, DialogPrintInventoryDocument.TAG);
+        waitFor(() -> ((Spinner) print.getView().findViewById(R.id.dialog_print_document_spinner)).getAdapter() != null);
+        App.current().setServerName("localhost:1"); // the save finds no server
+        print.getView().findViewById(R.id.dialog_print_document_btnPrint).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DialogPrintInventoryDocument.TAG) == null);
+        assertEquals(main.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.data().has("printJobs"));
     }
 
     @Test
