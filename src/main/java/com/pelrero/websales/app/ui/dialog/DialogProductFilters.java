@@ -112,7 +112,7 @@ public class DialogProductFilters extends BaseDialogFragment implements View.OnC
 
         // Splits the response price range into 100 ticks, giving pin indices 0..100. For example,
         // 1000..6000 gives an interval of 50.
-        float rangeInterval = (_response.getMaxPrice() - _response.getMinPrice()) / 100;
+        float rangeInterval = (_response.getMaxPrice() - _response.getMinPrice()) / 100f;
         rangeBar.setTickEnd(_response.getMaxPrice()); //As MAX_PRICE
         rangeBar.setTickStart(_response.getMinPrice()); //As MIN_PRICE
         rangeBar.setTickInterval(rangeInterval); //Interval between ticks
@@ -148,8 +148,8 @@ public class DialogProductFilters extends BaseDialogFragment implements View.OnC
 
                 // Pin values reach _filters only when saveFilters runs. Cancel and Reset leave the
                 // stored filters untouched.
-                _minPrice = Integer.parseInt(leftPinValue);
-                _maxPrice = Integer.parseInt(rightPinValue);
+                _minPrice = Math.round(Float.parseFloat(leftPinValue));
+                _maxPrice = Math.round(Float.parseFloat(rightPinValue));
             }
         });
 
@@ -288,7 +288,9 @@ public class DialogProductFilters extends BaseDialogFragment implements View.OnC
         } else {
             _extendedFilters = new ExtendedFilters();
             _extendedFilters.setKind(kind);
-            _extendedFilters.setControls(getChangedControls());
+            ArrayList<Control> controls = getChangedControls();
+            // With no controls shown the new filters keep their empty list.
+            if (controls != null) _extendedFilters.setControls(controls);
         }
     }
 

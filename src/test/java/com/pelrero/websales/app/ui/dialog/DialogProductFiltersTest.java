@@ -73,4 +73,22 @@ public class DialogProductFiltersTest extends AppTestBase {
         for (int i = 0; i < info.getChildCount(); i++) lines.add(((TextView) info.getChildAt(i)).getText().toString());
         assertEquals(Arrays.asList(main.getString(R.string.dialog_product_extended_filters_kind) + " Смартфоны", "Производитель: Apple"), lines);
     }
+
+    @Test
+    public void kindKeptWithoutControlsFiltersAndOpensAgain() {
+        MainActivity main = signIn();
+        open(main, "Телефоны", "Смартфоны");
+        rows(main);
+        clickMenu(main, R.id.menu_filter);
+        View dialog = loaded(main);
+        dialog.findViewById(R.id.dialog_product_filter_extended_wrapper).performClick();
+        ((Spinner) dialog.findViewById(R.id.dialog_product_filter_kind)).setSelection(1);
+        screen(main);
+        // Reset clears the controls shown; the kind stays chosen.
+        dialog.findViewById(R.id.btnReset).performClick();
+        dialog.findViewById(R.id.btnYes).performClick();
+        assertEquals("+kind:1 ", App.current().getExtendedFilters().getQuery());
+        clickMenu(main, R.id.menu_filter);
+        loaded(main);
+    }
 }
