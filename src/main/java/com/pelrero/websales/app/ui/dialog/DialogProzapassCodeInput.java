@@ -71,8 +71,13 @@ public class DialogProzapassCodeInput extends BaseDialogFragment implements
 		if (getArguments() != null) {
 			_docId = getArguments().getString(ARG_DOC_ID);
 			_docType = DocumentType.get(getArguments().getInt(ARG_DOC_TYPE));
-			// Arguments are read once and cleared, so after this the fields hold the only copy.
+			// Arguments are read once and cleared, so the fields are kept in the saved state.
 			getArguments().clear();
+		}
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey(ARG_DOC_TYPE)) {
+			_docId = savedInstanceState.getString(ARG_DOC_ID);
+			_docType = DocumentType.get(savedInstanceState.getInt(ARG_DOC_TYPE));
 		}
 		// An empty id or a null type leaves nothing to attach to, so the dialog closes.
 		if (TextUtils.isEmpty(_docId) || _docType == null)
@@ -89,6 +94,15 @@ public class DialogProzapassCodeInput extends BaseDialogFragment implements
 
 			}
 		});
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (_docType != null) {
+			outState.putString(ARG_DOC_ID, _docId);
+			outState.putInt(ARG_DOC_TYPE, _docType.getCode());
+		}
 	}
 
 	@Override
