@@ -26,7 +26,7 @@ public class DialogServiceCenters extends BaseDialogFragment
 	/**
 	 * Tag
 	 */
-	public static final String TAG = DialogProductReserves.class.getSimpleName();
+	public static final String TAG = DialogServiceCenters.class.getSimpleName();
 
 	/**
 	 * Identifiers

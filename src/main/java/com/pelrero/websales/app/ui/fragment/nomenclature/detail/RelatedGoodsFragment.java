@@ -36,7 +36,7 @@ import com.pelrero.websales.app.ui.tasks.nomenclature.RemoveProductAsyncTask;
  * decides what refresh() does: start a load, show only the kinds, or show the loaded goods.
  */
 public class RelatedGoodsFragment extends BaseFragment implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, OnProductInteractionListener {
-    public static final String TAG = ReviewsFragment.class.getSimpleName();
+    public static final String TAG = RelatedGoodsFragment.class.getSimpleName();
 
     private static final String ARG_PRODUCT_DETAIL = "product_detail";
 
