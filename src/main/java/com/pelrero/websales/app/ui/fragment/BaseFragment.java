@@ -72,6 +72,9 @@ public abstract class BaseFragment extends Fragment implements IFragmentCallback
 		// onDetach.
 		_taskManager.cancelAllTasks();
 
+		hideProgressDialog();
+		_progressDialog = null;
+
 		super.onDestroyView();
 	}
 
@@ -280,8 +283,8 @@ public abstract class BaseFragment extends Fragment implements IFragmentCallback
 			if (animate)
 			{
 				int animTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-				// The view becomes VISIBLE only when the fade ends, so a GONE view stays hidden
-				// until then.
+				// The view is made VISIBLE before the fade starts, so a GONE view fades in.
+				view.setVisibility(View.VISIBLE);
 				view.animate().setDuration(animTime).alpha(1).setListener(new AnimatorListenerAdapter()
 				{
 					@Override

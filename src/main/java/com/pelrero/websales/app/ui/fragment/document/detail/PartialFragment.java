@@ -202,11 +202,12 @@ public abstract class PartialFragment extends Fragment implements IFragmentCallb
     }
 
     /**
-     * VISIBLE is set only when the fade ends, so a view that was GONE stays hidden until then and
-     * appears at full alpha.
+     * VISIBLE is set before the fade starts, so a view that was GONE is seen fading in to full
+     * alpha.
      */
     protected void show(final View view) {
         if (view != null) {
+            view.setVisibility(View.VISIBLE);
             int animTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             view.animate().setDuration(animTime).alpha(1).setListener(new AnimatorListenerAdapter() {
                 @Override
