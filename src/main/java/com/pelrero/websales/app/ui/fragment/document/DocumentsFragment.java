@@ -51,6 +51,12 @@ public class DocumentsFragment extends BaseFragment implements ActionBar.OnNavig
     private DocumentsFilters _filter;
     private SearchView _search;
     private FlowLayout _filterDiffsViewList;
+    private final Runnable _hidePageSelector = new Runnable() {
+        @Override
+        public void run() {
+            startPageSelectorAnimation(false);
+        }
+    };
 
     public DocumentsFragment() {
     }
@@ -214,16 +220,11 @@ public class DocumentsFragment extends BaseFragment implements ActionBar.OnNavig
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (getView() != null) {
-            // Clears every pending callback on the view's handler, not only the earlier hide
-            // runnable, so the selector slides away 4000 ms after the last scroll event.
-            getView().getHandler().removeCallbacksAndMessages(null);
+            // Clears the earlier hide runnable, so the selector slides away 4000 ms after the
+            // last scroll event.
             ViewHolder pageSelectorHolder = ViewHolder.get(getView());
-            pageSelectorHolder.pageSelector.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startPageSelectorAnimation(false);
-                }
-            }, 4000);
+            pageSelectorHolder.pageSelector.removeCallbacks(_hidePageSelector);
+            pageSelectorHolder.pageSelector.postDelayed(_hidePageSelector, 4000);
         }
     }
 
