@@ -125,6 +125,15 @@ public class InventoryDocumentFragment extends BaseFragment implements IFragment
   }
 
   @Override
+  public void onDestroyView() {
+    if (_br != null) {
+      getActivity().unregisterReceiver(_br);
+      _br = null;
+    }
+    super.onDestroyView();
+  }
+
+  @Override
   public CharSequence getTitle() {
     return getString(R.string.inventory_title);
   }
@@ -177,6 +186,9 @@ public class InventoryDocumentFragment extends BaseFragment implements IFragment
     _canChanged = !_document.isPosted() &&
             !_document.isMarked() &&
             TextUtils.equals(_document.getBranchId(), App.current().getBranch().getId());
+    if (!_autoSaveOn) {
+      autoSaveDocument();
+    }
     if (_menu != null) {
       getActivity().invalidateOptionsMenu();
       makeMenu(getActivity().getMenuInflater());
