@@ -22,6 +22,7 @@ import com.pelrero.websales.app.ui.bus.document.EditContractorEvent;
 import com.pelrero.websales.app.ui.custom.DocumentPlate;
 import com.wefika.flowlayout.FlowLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public class CommonFragment extends PartialFragment implements View.OnClickListener {
 
-    public static final String TAG = ProductsFragment.class.getSimpleName();
+    public static final String TAG = CommonFragment.class.getSimpleName();
 
     private static final String PHONE_FORMAT = "+$1($2)-$3-$4";
     /**
@@ -120,13 +121,15 @@ public class CommonFragment extends PartialFragment implements View.OnClickListe
             buyerRow.setVisibility(View.GONE);
         }
 
-        // Invoice and markdown documents without a buyer phone lose the bonus row. This method
-        // only ever hides it; other types keep the visibility set by the layout.
+        // Invoice and markdown documents without a buyer phone lose the bonus row. Any other
+        // document shows it again.
         if ((document.getDocType() == DocumentType.INVOICE
                 || document.getDocType() == DocumentType.MARKDOWN
                 || document.getDocType() == DocumentType.BASKET_MARKDOWN)
                 && TextUtils.isEmpty(document.getBuyerPhone())) {
             hide(R.id.prozapass_bonus);
+        } else {
+            show(R.id.prozapass_bonus);
         }
 
         // The bonus value is filled in even when its row is hidden.
@@ -256,12 +259,20 @@ public class CommonFragment extends PartialFragment implements View.OnClickListe
      */
     private Drawable getCreditAttrIcon(View view, String iconName) {
         Drawable res = null;
+        InputStream inp = null;
         try {
-            InputStream inp = view.getContext().getResources().getAssets()
+            inp = view.getContext().getResources().getAssets()
                     .open("invoice_credit_attr_icons/" + iconName);
             res = Drawable.createFromStream(inp, iconName);
         } catch (Throwable e) {
             Ln.e("ICON_LOAD", "cannot set credit attribute icon " + iconName);
+        } finally {
+            if (inp != null) {
+                try {
+                    inp.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return res;
     }
