@@ -203,8 +203,9 @@ public abstract class InventoryBaseFragment extends Fragment {
     protected void show(final View view) {
         if (view != null) {
             int animTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-            // Fades in. VISIBLE is set only when the fade ends, so a view that was GONE takes no
-            // space during the fade and appears at full opacity.
+            // Fades in. VISIBLE is set before the fade starts, so a view that was GONE takes its
+            // space and is seen fading in to full opacity.
+            view.setVisibility(View.VISIBLE);
             view.animate().setDuration(animTime).alpha(1.f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
