@@ -375,6 +375,7 @@ public class ViewDocumentFragment extends BaseFragment implements IFragmentTitle
                 break;
 
             case R.id.action_document_edit_invoice:
+                _dialogLine = null;
                 editInvoice(_docId, _docType);
                 break;
 
@@ -819,7 +820,7 @@ public class ViewDocumentFragment extends BaseFragment implements IFragmentTitle
                 dialog.dismiss();
             }
         });
-        dialog.show(getFragmentManager(), DialogConfirmOnline.TAG);
+        dialog.showAllowingStateLoss(getFragmentManager(), DialogConfirmOnline.TAG);
     }
 
     private void giveProduct(String docId, DocumentType docType) {
@@ -988,6 +989,10 @@ public class ViewDocumentFragment extends BaseFragment implements IFragmentTitle
     private void editContractor() {
         // Requires a loaded response. The document is kept so the save result applies to it even
         // if _response is replaced meanwhile.
+        if (_response == null) {
+            Toast.makeText(getActivity(), R.string.try_again, Toast.LENGTH_SHORT).show();
+            return;
+        }
         _document = _response.getDocument();
         DialogEditContractor dialog = DialogEditContractor.newInstance(_document.getContractor());
         dialog.setOnDialogResultListener(new DialogEditContractor.OnDialogResultListener() {
