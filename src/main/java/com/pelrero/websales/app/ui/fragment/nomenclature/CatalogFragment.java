@@ -195,7 +195,7 @@ public abstract class CatalogFragment extends BaseFragment implements IFragmentT
      */
     public boolean isFiltered() {
         boolean isNotDefault = true;
-        if (TextUtils.equals(_categoryId, "00000000000000000000000000000000") || TextUtils.equals(_categoryId, "00000000000000000000000000000000")) {
+        if (TextUtils.equals(_categoryId, "00000000000000000000000000000000") || TextUtils.equals(_categoryId, "9A0289C453F3D8B84561C652E1AB40DE")) {
             isNotDefault = false;
         } else {
             if (!getArguments().getBoolean(ARG_IS_FILTERED, false)) {
