@@ -134,6 +134,9 @@ public class NomenclatureCompareFragment extends BaseFragment implements IFragme
 
     private void refreshList() {
         CompareGroupsCharacteristicsAdapter adapter = (CompareGroupsCharacteristicsAdapter) _characteristicsList.getExpandableListAdapter();
+        if (adapter == null) {
+            return;
+        }
         adapter.setMode(_isLandscape);
         adapter.notifyDataSetChanged();
     }
