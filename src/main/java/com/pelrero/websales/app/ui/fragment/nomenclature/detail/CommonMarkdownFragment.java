@@ -233,6 +233,7 @@ public class CommonMarkdownFragment extends BaseFragment implements View.OnClick
         int textColor = getResources().getColor(R.color.product_characteristics_group_title);
 
         ViewGroup container = (ViewGroup) getView().findViewById(R.id.fragment_nomenclature_detail_characteristics);
+        container.removeAllViews();
 
         for (ProductCharacteristicGroup group : groups) {
             TextView tv = new TextView(getActivity());

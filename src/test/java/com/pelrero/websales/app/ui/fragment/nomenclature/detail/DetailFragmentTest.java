@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +139,13 @@ public class DetailFragmentTest extends AppTestBase {
         waitFor(() -> pager(main).getAdapter() != null);
         View common = tab(main, R.string.nomenclature_detail_common_title, CommonMarkdownFragment.class).getView();
         assertEquals("Повреждена упаковка", text(common, R.id.fragment_nomenclature_detail_causeMarkDawn));
+        assertEquals(View.VISIBLE, common.findViewById(R.id.fragment_nomenclature_detail_product_on_showcase).getVisibility());
+        // Buying the copy redraws its tab with each characteristic group once.
+        ViewGroup characteristics = (ViewGroup) common.findViewById(R.id.fragment_nomenclature_detail_characteristics);
+        int groups = characteristics.getChildCount();
+        common.findViewById(R.id.fragment_nomenclature_detail_buy_product).performClick();
+        waitFor(() -> main.getString(R.string.dialog_buy_product_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(groups, characteristics.getChildCount());
         assertFalse(menu(main).findItem(R.id.menu_product_remains).isVisible());
         // The movement of a markdown item is that of its guid in this branch.
         clickMenu(main, R.id.menu_product_movement);
