@@ -302,7 +302,7 @@ public class DetailFragment extends CatalogFragment {
     private void getServiceCenters(String productId) {
         if (!TextUtils.isEmpty(productId)) {
             final DialogServiceCenters dialog = DialogServiceCenters.newInstance(productId);
-            dialog.showAllowingStateLoss(getFragmentManager(), DialogProductReserves.TAG);
+            dialog.showAllowingStateLoss(getFragmentManager(), DialogServiceCenters.TAG);
         }
     }
 
@@ -339,7 +339,7 @@ public class DetailFragment extends CatalogFragment {
 
                                 product.setOnShowcase(!showcaseStatus);
 
-                                showProgressDialog(R.string.dialog_change_showcase_title, showcaseStatus ? R.string.dialog_change_showcase_message_on : R.string.dialog_change_showcase_message_off);
+                                showProgressDialog(R.string.dialog_change_showcase_title, showcaseStatus ? R.string.dialog_change_showcase_message_off : R.string.dialog_change_showcase_message_on);
                                 _taskManager.execute(new SetShowcaseStatusAsyncTask(), new INomenclature[]{product});
                             }
                         }
