@@ -123,6 +123,7 @@ public class PhotosFragment extends BaseFragment implements Callback {
                 if (_response == null) {
                     runLoadImagesTask(_detail.getProduct() == null ? _detail.getMarkdownProduct() : _detail.getProduct());
                 }
+                ((ViewGroup) getView().findViewById(R.id.fragment_nomenclature_detail_image_container)).removeAllViews();
                 renderImages(getView(), _response);
             }
         }
