@@ -115,6 +115,7 @@ public class RelatedGoodsFragment extends BaseFragment implements AdapterView.On
                     this._state = READY_RELATED_GOODS;
                     refresh();
                 } else {
+                    hide(R.id.fragment_nomenclature_detail_related_goods_progress);
                     Toast.makeText(getActivity(), resultMessage, Toast.LENGTH_SHORT).show();
                 }
             } else if (TextUtils.equals(sender, RemoveProductAsyncTask.TAG)) {
