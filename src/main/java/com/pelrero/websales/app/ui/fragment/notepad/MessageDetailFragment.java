@@ -302,9 +302,9 @@ public class MessageDetailFragment extends BaseFragment implements IFragmentTitl
             body.getSettings().setJavaScriptEnabled(false);
             body.getSettings().setUseWideViewPort(true);
             body.getSettings().setDisplayZoomControls(false);
-            // The charset is given in the MIME type so non-ASCII text in the HTML body decodes as
+            // The encoding is given explicitly so non-ASCII text in the HTML body decodes as
             // UTF-8.
-            body.loadData(text, "text/html; charset=UTF-8", null);
+            body.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
             show(R.id.fragment_message_detail_body_wrap, false);
         }
 

@@ -180,7 +180,7 @@ public class MessageListFragmentTest extends AppTestBase {
         assertEquals("План продаж на неделю", text(d, R.id.fragment_message_detail_subject));
         assertEquals("Сидоров Пётр Алексеевич", text(d, R.id.fragment_message_detail_from));
         assertEquals("Москва, Тверская", text(d, R.id.fragment_message_detail_recipients));
-        assertTrue(shadowOf((WebView) d.getView().findViewById(R.id.fragment_message_detail_body)).getLastLoadData().data.contains("<b>40 штук</b>"));
+        assertTrue(shadowOf((WebView) d.getView().findViewById(R.id.fragment_message_detail_body)).getLastLoadDataWithBaseURL().data.contains("<b>40 штук</b>"));
         assertTrue(message(IVANOV, "План продаж на неделю").get("read").getAsBoolean());
         ViewGroup attaches = (ViewGroup) d.getView().findViewById(R.id.fragment_message_detail_attaches);
         assertEquals(1, attaches.getChildCount());
