@@ -410,8 +410,8 @@ public class MessageEditFragment extends BaseFragment implements IFragmentTitle,
             suffixBody.getSettings().setUseWideViewPort(true);
             suffixBody.getSettings().setDisplayZoomControls(true);
             suffixBody.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-            // The charset in the MIME type tells the WebView to read the data as UTF-8.
-            suffixBody.loadData(message.getFixedBody(), "text/html; charset=UTF-8", null);
+            // The encoding argument tells the WebView to read the data as UTF-8.
+            suffixBody.loadDataWithBaseURL(null, message.getFixedBody(), "text/html", "UTF-8", null);
             show(R.id.fragment_message_edit_suffix_body_wrap, false);
 
         }
