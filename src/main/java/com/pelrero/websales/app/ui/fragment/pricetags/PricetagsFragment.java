@@ -431,8 +431,9 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
     public void parseBarCode(String scanResult) {
         if (TextUtils.equals(scanResult.substring(0, 1), "&") || (TextUtils.equals(scanResult.substring(0, 2), "md") && TextUtils.equals(scanResult.substring(9, 10), "_"))) {
             _productType = ProductType.MarkDown;
-            _productScanCode = scanResult.substring(1, 7);
-            _productScanPrice = Float.valueOf(scanResult.substring(7, scanResult.length()));
+            boolean twoLetterPrefix = TextUtils.equals(scanResult.substring(0, 2), "md");
+            _productScanCode = twoLetterPrefix ? scanResult.substring(2, 9) : scanResult.substring(1, 7);
+            _productScanPrice = Float.valueOf(scanResult.substring(twoLetterPrefix ? 10 : 7, scanResult.length()));
         } else if (TextUtils.equals(scanResult.substring(scanResult.length() - 1), "_") || TextUtils.equals(scanResult.substring(scanResult.length() - 1), "-")) {
             _productType = ProductType.Product;
             _productScanCode = scanResult.substring(0, 7);
@@ -555,6 +556,12 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
                 break;
         }
         if (mp != null) {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }

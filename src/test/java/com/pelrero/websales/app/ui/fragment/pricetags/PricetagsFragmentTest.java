@@ -119,6 +119,14 @@ public class PricetagsFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void markdownTagWithTheTwoLetterPrefixIsFound() {
+        MainActivity main = signIn();
+        open(main);
+        scanned(main, "md7890123_27990", "Проверено (1)|На витрине (1)|Нет на витрине (0)");
+        assertEquals("Товар найден", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void showcaseFlagIsSetFromTheErrorTab() {
         MainActivity main = signIn();
         open(main);
