@@ -40,6 +40,7 @@ public class PricetagsErrorsFragment extends BaseFragment
     private ArrayList<PricetagsProduct> _products;
 
     private int _error_tab;
+    private boolean _reloadAfterLoad;
 
     public static PricetagsErrorsFragment newInstance(int tab) {
         PricetagsErrorsFragment fragment = new PricetagsErrorsFragment();
@@ -119,6 +120,10 @@ public class PricetagsErrorsFragment extends BaseFragment
             if(TextUtils.equals(sender, LoadProductsByKindFromDbAsyncTask.TAG)) {
                 _products = (ArrayList<PricetagsProduct>) data;
                 refresh();
+                if(_reloadAfterLoad) {
+                    _reloadAfterLoad = false;
+                    _bus.post(new UpdateFragmentDataEvent());
+                }
                 return;
             }
 
@@ -130,6 +135,8 @@ public class PricetagsErrorsFragment extends BaseFragment
         // A finished save reloads the list, after success or failure. On failure the toast above
         // is shown as well.
         if(TextUtils.equals(sender, PricetagsProductSaveAsyncTask.TAG)) {
+            // A load still running may have read the table before the save: it reloads once more.
+            _reloadAfterLoad = _taskManager != null && _taskManager.isTaskRunning(LoadProductsByKindFromDbAsyncTask.TAG);
             _bus.post(new UpdateFragmentDataEvent());
         }
 
