@@ -31,6 +31,8 @@ public class LoadCommentsAsyncTask extends BaseAsyncTask<String, Integer, Commen
 
         String response = ServerQuery.getComments(productId);
         JSONObject answer = new JSONObject(response);
+        _code = answer.optInt("code");
+        _message = answer.optString("message");
 
         if (_code == 0) {
             // "data" arrives as a string holding JSON, so it is parsed a second time. The inner
