@@ -28,6 +28,8 @@ public class LoadReviewsAsyncTask extends BaseAsyncTask<String, Integer, Reviews
     private ReviewsResponse loadReviews(final String productId) throws Exception {
         final String response = ServerQuery.getReviews(productId);
         final JSONObject answer = new JSONObject(response);
+        _code = answer.optInt("code", 0);
+        _message = answer.optString("message", null);
 
         if(_code == 0) {
             // "data" arrives as a JSON string rather than an object, so it is parsed a second
