@@ -35,7 +35,7 @@ public class DialogPrintDocumentTest extends AppTestBase {
         return forms.toString();
     }
 
-    /** D18: the invoice's forms, less the unticked one, reach the chosen printer; the choices are kept. */
+    /** The invoice's forms, less the unticked one, reach the chosen printer; the choices are kept. */
     @Test
     public void invoiceIsPrinted() {
         MainActivity main = signIn();

@@ -29,7 +29,7 @@ public class DialogProzapassCodeInputTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentByTag(DialogProzapassCodeInput.TAG);
     }
 
-    /** D9 and D10: a card typed by the hardware scanner (prefix cut) is attached to the basket, then detached. */
+    /** A card typed by the hardware scanner (prefix cut) is attached to the basket, then detached. */
     @Test
     public void scannedCardIsAttachedThenDetached() {
         MainActivity main = signIn("petrova", "qwerty");

@@ -39,7 +39,7 @@ public class DialogSerialNumbersTest extends AppTestBase {
         return dialog;
     }
 
-    /** D13: serial numbers are loaded and saved. */
+    /** Serial numbers are loaded and saved. */
     @Test
     public void serialNumberIsSaved() {
         MainActivity main = signIn();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E4: the My, Site and Journal lists, their pages and filters. */
+/** The My, Site and Journal lists, their pages and filters. */
 public class DocumentsFragmentTest extends AppTestBase {
 
     static ViewPager pager(MainActivity main) {

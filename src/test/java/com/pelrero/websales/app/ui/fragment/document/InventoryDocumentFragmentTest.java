@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F3-F9: counting, saving, resetting, scanner mode, comment, print and close of an inventory. */
+/** Counting, saving, resetting, scanner mode, comment, print and close of an inventory. */
 public class InventoryDocumentFragmentTest extends AppTestBase {
 
     /** Types a code into the screen's search field. */

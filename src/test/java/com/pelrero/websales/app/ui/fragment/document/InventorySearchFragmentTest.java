@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1, F2 and the reopening of the local document: tools, inventory search, open. */
+/** Tools, inventory search and open, and the reopening of the local document. */
 public class InventorySearchFragmentTest extends AppTestBase {
 
     /** The first column of a query on the app's local database. */

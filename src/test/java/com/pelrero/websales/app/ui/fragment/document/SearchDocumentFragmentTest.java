@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E5: documents found by number, typed or scanned. */
+/** Documents found by number, typed or scanned. */
 public class SearchDocumentFragmentTest extends AppTestBase {
 
     static ListView found(MainActivity main) {

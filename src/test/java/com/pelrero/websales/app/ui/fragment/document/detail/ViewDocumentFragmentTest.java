@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Basket and invoice jobs D1, D2, D5-D8, D11, D12, D14-D17 (jobs.md 1.D), then the rules they rest on. */
+/** Basket and invoice jobs, then the rules they rest on. */
 public class ViewDocumentFragmentTest extends AppTestBase {
 
     static final String D101 = "DC000000000000000000000000000101", D102 = "DC000000000000000000000000000102";

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EditCompositeServicesActivityTest extends AppTestBase {
 
-    /** D3: a line with composite services of an invoice open for editing; the new counts reach the server and the invoice screen. */
+    /** A line with composite services of an invoice open for editing; the new counts reach the server and the invoice screen. */
     @Test
     public void compositeServiceCountsAreSaved() {
         MainActivity main = signIn();

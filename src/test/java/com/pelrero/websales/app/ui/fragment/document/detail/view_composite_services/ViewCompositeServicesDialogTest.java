@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ViewCompositeServicesDialogTest extends AppTestBase {
 
-    /** D4: the overflow icon of a line with composite services, its popup item, then the read-only dialog. */
+    /** The overflow icon of a line with composite services, its popup item, then the read-only dialog. */
     @Test
     public void compositeServicesAreShown() {
         MainActivity main = signIn();
