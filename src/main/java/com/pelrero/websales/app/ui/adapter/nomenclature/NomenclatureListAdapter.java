@@ -56,10 +56,11 @@ public class NomenclatureListAdapter extends BaseAdapter {
             return null;
 
         if (TextUtils.isEmpty(guid)) {
-            if (_response.getProducts() != null)
-            for (Product p : _response.getProducts()) {
-                if (TextUtils.equals(p.getId(), productId))
-                    return p;
+            if (_response.getProducts() != null) {
+                for (Product p : _response.getProducts()) {
+                    if (TextUtils.equals(p.getId(), productId))
+                        return p;
+                }
             }
         }
 
