@@ -18,7 +18,7 @@ public class DocumentsPagerAdapter extends FragmentStatePagerAdapter {
     public DocumentsPagerAdapter(FragmentManager fm, int count) {
         super(fm);
         
-        _pagesCount = setPagesCount(count);
+        _pagesCount = calculatePagesCount(count);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DocumentsPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Rounds up: 41 documents give 3 pages, 40 give 2, and 0 give 0.
      */
-    private int setPagesCount(int count) {
+    private int calculatePagesCount(int count) {
         int pages = count / DOCUMENTS_PER_PAGE;
         pages = count % DOCUMENTS_PER_PAGE != 0 ? pages + 1 : pages;
         

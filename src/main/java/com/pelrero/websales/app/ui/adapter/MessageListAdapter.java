@@ -81,7 +81,7 @@ public class MessageListAdapter extends BaseAdapter {
             return null;
         }
 
-        int itt = 0;
+        int groupStart = 0;
 
         for (MessageGroup g : _response.getGroups()) {
             Object result = g;
@@ -96,8 +96,8 @@ public class MessageListAdapter extends BaseAdapter {
 
             // Scans groups from the start on every call, so each lookup costs time in the number
             // of groups.
-            if (position >= itt && position < itt + groupSize) {
-                int index = position - itt;
+            if (position >= groupStart && position < groupStart + groupSize) {
+                int index = position - groupStart;
 
                 if (index == 0) {
                     return result;
@@ -106,7 +106,7 @@ public class MessageListAdapter extends BaseAdapter {
                 return g.getMessages().get(index - 1);
             }
 
-            itt += groupSize;
+            groupStart += groupSize;
         }
 
         return null;

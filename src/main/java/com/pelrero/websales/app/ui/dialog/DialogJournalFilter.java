@@ -244,8 +244,8 @@ public class DialogJournalFilter extends BaseDialogFragment implements
         Date now = new Date();
         // Whole days between now and the chosen date, truncated. A date 96 days back gives 96 and
         // is rejected. A future date gives a negative count and is accepted.
-        long dayBeforePrevMonth = ( (now.getTime() - date.getTime()) / 1000 / 60 / 60 / 24 );
-        if(dayBeforePrevMonth > 95) {
+        long daysAgo = ( (now.getTime() - date.getTime()) / 1000 / 60 / 60 / 24 );
+        if(daysAgo > 95) {
             Toast.makeText(getActivity(), R.string.journal_filter_date_long, Toast.LENGTH_LONG).show();
         } else {
             // Stored in the same shape that setDateToFilter parses: timestamp string as Key,

@@ -42,11 +42,11 @@ public class SliderFilterView extends FilterView {
             // 2500 give a span of 2500 and an interval of 25. A span under 100 uses 1.
             float min = _control.getMin();
             float max = _control.getMax();
-            float tempRange = max - min;
-            int range = 1;
+            float span = max - min;
+            int tickInterval = 1;
 
-            if (tempRange >= 100) {
-                range = (int)tempRange / 100;
+            if (span >= 100) {
+                tickInterval = (int)span / 100;
             }
 
             // Pins start at the stored selection when there is one, otherwise at the full range.
@@ -70,7 +70,7 @@ public class SliderFilterView extends FilterView {
 
             RangeBar rangeBar = (RangeBar)rl.findViewById(R.id.slider_rangebar);
 
-            Log.d("RangeBar:", _control.getMax() + "-" + _control.getMin() + "(" + range + ")");
+            Log.d("RangeBar:", _control.getMax() + "-" + _control.getMin() + "(" + tickInterval + ")");
 
             // Widens a zero-width range by 1 before it reaches the bar. This changes _control's
             // own max, after the interval was already computed.
@@ -80,7 +80,7 @@ public class SliderFilterView extends FilterView {
 
             rangeBar.setTickEnd(_control.getMax());
             rangeBar.setTickStart(_control.getMin());
-            rangeBar.setTickInterval(range);
+            rangeBar.setTickInterval(tickInterval);
             rangeBar.setRangePinsByValue(min, max);
             rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
