@@ -173,18 +173,18 @@ public class DialogProzapassCodeInput extends BaseDialogFragment implements
 	};
 
 	@Override
-	public void onTaskComplete(String sender, int id, String message,
+	public void onTaskComplete(String sender, int code, String message,
 			Object result) {
-		super.onTaskComplete(sender, id, message, result);
+		super.onTaskComplete(sender, code, message, result);
 		// The task can finish after the dialog lost its activity or view, when the views below are
 		// gone.
 		if (getActivity() == null || getView() == null)
 			return;
 		hideProgress();
 		if (TextUtils.equals(sender, AttachBuyerAsyncTask.TAG)) {
-			// id 0 is success. The dialog closes only if a listener is set; otherwise it stays
+			// code 0 is success. The dialog closes only if a listener is set; otherwise it stays
 			// open.
-			if (id == 0) {
+			if (code == 0) {
 				ViewDocumentResponse resp = (ViewDocumentResponse) result;
 				if (_listener != null) {
 					_listener.onPositiveResult(resp.getDocument());

@@ -197,9 +197,9 @@ public class DialogSerialNumbers extends BaseDialogFragment implements
 	};
 
 	@Override
-	public void onTaskComplete(String sender, int id, String message,
+	public void onTaskComplete(String sender, int code, String message,
 			Object result) {
-		super.onTaskComplete(sender, id, message, result);
+		super.onTaskComplete(sender, code, message, result);
 
 		// The task can finish after the dialog lost its activity or view, when the views below are
 		// gone.
@@ -207,7 +207,7 @@ public class DialogSerialNumbers extends BaseDialogFragment implements
 			return;
 
 		if (TextUtils.equals(sender, LoadSerialNumbersAsyncTask.TAG)) {
-			if (id == 0) {
+			if (code == 0) {
 				// The loaded response replaces the field, so a later save sends these serials.
 				_response = (SerialNumbersResponse) result;
 				if (_response == null || _response.getSerials() == null
@@ -230,14 +230,14 @@ public class DialogSerialNumbers extends BaseDialogFragment implements
 			}
 		} else if (TextUtils.equals(sender, SaveSerialNumbersAsyncTask.TAG)) {
 
-			if (id == 0) {
+			if (code == 0) {
 				Toast.makeText(getActivity(),
 						R.string.dialog_serial_numbers_success,
 						Toast.LENGTH_SHORT).show();
-				// The dialog closes before the listener gets id 0 and the response whose serial
+				// The dialog closes before the listener gets code 0 and the response whose serial
 				// list was just saved.
 				dismissAllowingStateLoss();
-				positiveResult(id, message, _response);
+				positiveResult(code, message, _response);
 			} else {
 				_contentView.setVisibility(View.GONE);
 				_errorView.setText(message);
@@ -289,11 +289,11 @@ public class DialogSerialNumbers extends BaseDialogFragment implements
 			_onDialogResultListener.onNegativeResult();
 	}
 
-	private void positiveResult(int id, String message,
+	private void positiveResult(int code, String message,
 			SerialNumbersResponse response) {
 
 		if (_onDialogResultListener != null)
-			_onDialogResultListener.onPositiveResult(id, message, response);
+			_onDialogResultListener.onPositiveResult(code, message, response);
 	}
 
 	/* -------------- HELPERS ----------- */
@@ -311,7 +311,7 @@ public class DialogSerialNumbers extends BaseDialogFragment implements
 	/* --------- END ----------- */
 
 	public interface OnDialogResultListener {
-		public void onPositiveResult(int id, String message,
+		public void onPositiveResult(int code, String message,
 				SerialNumbersResponse result);
 
 		public void onNegativeResult();
