@@ -38,8 +38,7 @@ public class BranchActionsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int r = _actions.size();
-        return r;
+        return _actions.size();
     }
 
     @Override

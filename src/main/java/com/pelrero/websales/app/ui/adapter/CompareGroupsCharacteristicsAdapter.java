@@ -38,8 +38,7 @@ public class CompareGroupsCharacteristicsAdapter extends BaseExpandableListAdapt
         // Every call reads the groups from the template again rather than caching them.
         List<ProductCharacteristicGroup> characteristics = _template.getTemplateCharacteristics();
 
-        int r = characteristics == null ? 0 : characteristics.size();
-        return r;
+        return characteristics == null ? 0 : characteristics.size();
     }
 
     @Override

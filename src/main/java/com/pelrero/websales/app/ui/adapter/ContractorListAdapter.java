@@ -81,7 +81,7 @@ public class ContractorListAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
         
-        Contractor contractor = (Contractor)_response.getContractors().get(position);
+        Contractor contractor = _response.getContractors().get(position);
         
         // The else branch resets the background because convertView may be a recycled row that was
         // selected before.

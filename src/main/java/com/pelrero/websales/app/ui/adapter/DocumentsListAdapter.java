@@ -76,7 +76,7 @@ public class DocumentsListAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
         
-        BaseDocument doc = (BaseDocument)_response.getDocuments().get(position);
+        BaseDocument doc = _response.getDocuments().get(position);
         
         // Highlights the document currently open in the basket, matched by doc id. The null check
         // must come before getDocId is called on the basket.

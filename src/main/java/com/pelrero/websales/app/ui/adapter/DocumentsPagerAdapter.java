@@ -23,9 +23,7 @@ public class DocumentsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = DocumentsPageFragment.newInstanse(position);
-        
-        return fragment;
+        return DocumentsPageFragment.newInstanse(position);
     }
 
     @Override

@@ -84,8 +84,6 @@ public class MessageListAdapter extends BaseAdapter {
         int groupStart = 0;
 
         for (MessageGroup g : _response.getGroups()) {
-            Object result = g;
-
             // A group with a null message list gets no header at all. resize applies the same
             // rule, so count and items agree. An empty but non-null list still gives a header.
             if (g.getMessages() == null) {
@@ -100,7 +98,7 @@ public class MessageListAdapter extends BaseAdapter {
                 int index = position - groupStart;
 
                 if (index == 0) {
-                    return result;
+                    return g;
                 }
 
                 return g.getMessages().get(index - 1);

@@ -44,14 +44,12 @@ public class NomenclatureDetailCommentsAdapter extends BaseExpandableListAdapter
 
     @Override
     public RootComment getGroup(int groupPosition) {
-        // Every entry of getComments() is cast to RootComment, so any other element type throws
-        // ClassCastException.
-        return (RootComment) _response.getComments().get(groupPosition);
+        return _response.getComments().get(groupPosition);
     }
 
     @Override
     public Comment getChild(int groupPosition, int childPosition) {
-        return (Comment) getGroup(groupPosition).getChildren().get(childPosition);
+        return getGroup(groupPosition).getChildren().get(childPosition);
     }
 
     @Override

@@ -14,9 +14,6 @@ import com.pelrero.websales.app.R;
 import com.pelrero.websales.app.core.views.documents.InventoryDocument;
 import com.pelrero.websales.app.core.views.documents.InventoryLine;
 
-/**
- * Document lines are cast to InventoryLine in getView.
- */
 public class ViewInventoryProductsAdapter extends BaseAdapter {
     private final LayoutInflater _inflater;
     private final Context _context;
@@ -70,7 +67,7 @@ public class ViewInventoryProductsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        InventoryLine inventoryLine = (InventoryLine) _document.getLines().get(position);
+        InventoryLine inventoryLine = _document.getLines().get(position);
 
         // The book count minus the counted amount. For example, 10 on record and 7 found gives 3,
         // and finding more than recorded gives a negative value.

@@ -17,13 +17,12 @@ public class LoadProductsByKindFromDbAsyncTask extends BaseAsyncTask<Integer, In
 
     @Override
     protected ArrayList<PricetagsProduct> doInBackground(final Integer... params) {
-        ArrayList<PricetagsProduct> products = Db.execute(getContext(),
+        return Db.execute(getContext(),
                 new IExecutableScalar<ArrayList<PricetagsProduct>>() {
             @Override
             public ArrayList<PricetagsProduct> execute(DatabaseHelper dbHelper) {
                 return TablePricetagsData.getDataBackward(dbHelper, params[0]);
             }
         });
-        return products;
     }
 }

@@ -26,13 +26,12 @@ public class LoadProductsFabricsFromDbAsyncTask extends BaseAsyncTask<FlowLayout
         // The layout is kept in a field because onPostExecute runs on the UI thread, the only
         // place these views may be changed.
         flowView = params[0];
-        ArrayList<ProductKind> fabrics = Db.execute(getContext(), new IExecutableScalar<ArrayList<ProductKind>>() {
+        return Db.execute(getContext(), new IExecutableScalar<ArrayList<ProductKind>>() {
             @Override
             public ArrayList<ProductKind> execute(DatabaseHelper dbHelper) {
                 return TableFabricData.getData(dbHelper);
             }
         });
-        return fabrics;
     }
 
     @Override
