@@ -46,10 +46,8 @@ public class PricetagsPagerAdapter extends FragmentPagerAdapter {
 
         _context = context;
         _checkedFragment = PricetagsCheckedFragment.newInstance();
-        // The arguments 1 and 2 equal the ERRORS_ON_SHOCASE_TAB and ERRORS_NOT_ON_SHOCASE_TAB
-        // positions.
-        _errorsOnShowcaseFragment = PricetagsErrorsFragment.newInstance(1);
-        _errorsNotOnShowcaseFragment = PricetagsErrorsFragment.newInstance(2);
+        _errorsOnShowcaseFragment = PricetagsErrorsFragment.newInstance(ERRORS_ON_SHOCASE_TAB);
+        _errorsNotOnShowcaseFragment = PricetagsErrorsFragment.newInstance(ERRORS_NOT_ON_SHOCASE_TAB);
 
         // Subscribe on events
         _checkedFragment.subscribe(bus);

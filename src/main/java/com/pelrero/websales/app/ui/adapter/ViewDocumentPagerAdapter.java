@@ -58,13 +58,13 @@ public class ViewDocumentPagerAdapter extends FragmentPagerAdapter {
         // Any position other than 0, 1 or 2 yields null.
         PartialFragment fragment = null;
         switch (position) {
-            case 0:
+            case COMMON_TAB:
                 fragment = _common;
                 break;
-            case 1:
+            case PRODUCTS_TAB:
                 fragment = _products;
                 break;
-            case 2:
+            case COMMENT_TAB:
                 fragment = _comment;
                 break;
         }
@@ -75,13 +75,13 @@ public class ViewDocumentPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         CharSequence title = null;
         switch (position) {
-            case 0:
+            case COMMON_TAB:
                 title = getText(R.string.view_document_common_title);
                 break;
-            case 1:
+            case PRODUCTS_TAB:
                 title = getText(R.string.view_document_products_title);
                 break;
-            case 2:
+            case COMMENT_TAB:
                 title = getText(R.string.view_document_comment_title);
                 break;
         }

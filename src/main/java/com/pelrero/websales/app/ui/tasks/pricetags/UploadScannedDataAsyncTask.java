@@ -47,16 +47,15 @@ public class UploadScannedDataAsyncTask extends BaseAsyncTask<Object, Integer, S
 
     private PricetagsSendData getData(ArrayList<ProductKind> fabrics, PricetagsProduct lastScannedProduct) {
         // The stored products are read here, at upload time, rather than passed in by the caller.
-        PricetagsSendData data = new PricetagsSendData(
+        return new PricetagsSendData(
                 getContext(),
                 fabrics,
                 Db.execute(getContext(), new IExecutableScalar<ArrayList<PricetagsProduct>>() {
                     @Override
                     public ArrayList<PricetagsProduct> execute(DatabaseHelper dbHelper) {
-                        return TablePricetagsData.getData(dbHelper, 4);
+                        return TablePricetagsData.getData(dbHelper, TablePricetagsData.FILTER_SCANNED);
                     }
                 }),
                 lastScannedProduct);
-        return data;
     }
 }
