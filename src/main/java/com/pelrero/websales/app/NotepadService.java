@@ -95,7 +95,7 @@ public class NotepadService extends Service implements OnAsyncTaskManagerListene
 
     // Events
     @Override
-    public void onShowProgress( final String sender, final boolean showCancelButton ) {
+    public void onShowProgress( final String sender, final boolean isShow ) {
 
         // Do nothing
     }

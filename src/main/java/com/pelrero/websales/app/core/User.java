@@ -72,15 +72,15 @@ public class User implements Parcelable, IJsonSerializable {
         String retVal = TextUtils.isEmpty(_name) ? EMPTY : _name
                 .replace("    ", SPACE).replace("   ", SPACE)
                 .replace("  ", SPACE);
-        String[] tmp = retVal.trim().split(SPACE);
-        switch (tmp.length <= 3 ? tmp.length : 3) {
+        String[] words = retVal.trim().split(SPACE);
+        switch (words.length <= 3 ? words.length : 3) {
             case 2:
                 retVal = String.format("%s %s.",
-                        tmp[0], tmp[1].substring(0, 1));
+                        words[0], words[1].substring(0, 1));
                 break;
             case 3:
                 retVal = String.format("%s %s.%s.",
-                        tmp[0], tmp[1].substring(0, 1), tmp[2].substring(0, 1));
+                        words[0], words[1].substring(0, 1), words[2].substring(0, 1));
                 break;
         }
         return retVal;

@@ -60,11 +60,11 @@ public class TableReports implements ITable {
     	    	
     	    	// Column indices are looked up once, before the loop, and reused for every row.
     	    	int idColIndex = cursor.getColumnIndex(COLUMN_ID);
-    	    	int reportIdColIndex = cursor.getColumnIndex(COLUMN_REPORT);
+    	    	int reportColIndex = cursor.getColumnIndex(COLUMN_REPORT);
     	        do {
     	            // The stored text is the output of Report.toJson in save, so it must stay
     	            // readable by Report.newInstance.
-    	            Report report = Report.newInstance(cursor.getString(reportIdColIndex));
+    	            Report report = Report.newInstance(cursor.getString(reportColIndex));
     	            report.setId(cursor.getInt(idColIndex));
     	            ret.add(report);
     	        } while (cursor.moveToNext());

@@ -315,11 +315,11 @@ public class EditMessage implements Parcelable, IJsonSerializable {
 		if (TextUtils.isEmpty(text)) {
 			return "";
 		}
-		String pattern = System.getProperty("line.separator");
+		String lineSeparator = System.getProperty("line.separator");
 		// Each line separator becomes an escaped br tag. For example, "a\nb" becomes
 		// "a&lt;br/&gt;b", which fromHtml decodes to the text "a<br/>b", so line breaks survive as
 		// tags for Jsoup.
-		String bodyText = text.replace(pattern, "&lt;br/&gt;");
+		String bodyText = text.replace(lineSeparator, "&lt;br/&gt;");
 		return Html.fromHtml(bodyText).toString();
 	}
 	

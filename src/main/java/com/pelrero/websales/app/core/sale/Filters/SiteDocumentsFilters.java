@@ -62,7 +62,7 @@ public class SiteDocumentsFilters extends DocumentsFilters {
     @Override
     public String toQueryString() {
         // Sends only each Key and drops the labels. A null name fails here with a clear message.
-        HashMap<String, String> tempMap = new HashMap<>(3);
+        HashMap<String, String> queryFilter = new HashMap<>(3);
         Iterator<Map.Entry<String, Parameter>> it = _filters.entrySet().iterator();
         Map.Entry<String, Parameter> entry;
         String key;
@@ -72,9 +72,9 @@ public class SiteDocumentsFilters extends DocumentsFilters {
             if (key == null) {
                 throw new NullPointerException("key == null");
             }
-            tempMap.put(key, entry.getValue().Key);
+            queryFilter.put(key, entry.getValue().Key);
         }
-        return new JSONObject(tempMap).toString();
+        return new JSONObject(queryFilter).toString();
     }
 
     @Override

@@ -53,12 +53,12 @@ public class Product {
      */
     public String getValuesByCharacteristicId(int id) {
         String result = "";
-        List<ProductCharacteristicGroup> cat = getCharacteristicGroups();
-        for (ProductCharacteristicGroup pp : cat) {
-            List<ProductCharacteristic> chars = pp.getCharacteristics();
-            for (ProductCharacteristic char1 : chars) {
-                if (id == char1.getId()) {
-                    List<ProductCharacteristicValue> vals = char1.getValues();
+        List<ProductCharacteristicGroup> groups = getCharacteristicGroups();
+        for (ProductCharacteristicGroup group : groups) {
+            List<ProductCharacteristic> chars = group.getCharacteristics();
+            for (ProductCharacteristic characteristic : chars) {
+                if (id == characteristic.getId()) {
+                    List<ProductCharacteristicValue> vals = characteristic.getValues();
                     result = TextUtils.join(", ", vals);
                 }
             }
