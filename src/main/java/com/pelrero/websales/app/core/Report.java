@@ -46,8 +46,7 @@ public class Report implements Parcelable {
      */
     public static Report newInstance(String aJson) {
         Gson gson = new Gson();
-        Report retVal = gson.fromJson(aJson, Report.class);
-        return retVal;
+        return gson.fromJson(aJson, Report.class);
     }
 
     /**

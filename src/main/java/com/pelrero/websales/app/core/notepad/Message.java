@@ -71,7 +71,7 @@ public class Message implements Parcelable {
 		// A failed body read is swallowed and leaves the body null, so callers must handle getBody
 		// returning null.
 		try {
-			_body = (MessageBody) in.readParcelable(MessageBody.class.getClassLoader());
+			_body = in.readParcelable(MessageBody.class.getClassLoader());
 		} catch(Throwable e) {}
 	}
 	

@@ -243,8 +243,7 @@ public final class ServerQuery {
         queryString.add("ver", 43);
         queryString.add("login", login);
         queryString.add("password", password);
-        String result = HttpUtils.post(queryString);
-        return result;
+        return HttpUtils.post(queryString);
     }
 
     public static String getReserves(String id) throws Exception {
@@ -537,8 +536,7 @@ public final class ServerQuery {
         // returned as text.
         QueryString queryString = buildProductLineQuery(docId, docType, productId, line, 0);
         queryString.add("compositeServices", JsonUtils.getJson(simpleServices).toString());
-        String result = post(queryString);
-        return new SaveServicesResponse(result);
+        return new SaveServicesResponse(post(queryString));
     }
 
     public static String getInventoryDocuments(String input) throws Exception {
@@ -564,16 +562,14 @@ public final class ServerQuery {
     /**
      * This goes to a separate print server as a GET, not through post(). It carries no cmd, ver or
      * session fields; the token is sent explicitly as "t". The timeout argument is 1000 * 30 =
-     * 30000. The response body is returned unchanged, despite the local name.
+     * 30000. The response body is returned unchanged.
      */
     public static String printDocument(final URL printServer, String url, final String token)
             throws Exception {
         QueryString queryString = new QueryString();
         queryString.add("url", url);
         queryString.add("t", token);
-        String postUrl = HttpUtils.get(printServer, queryString, 1000 * 30);
-
-        return postUrl;
+        return HttpUtils.get(printServer, queryString, 1000 * 30);
     }
 
     public static String saveComment(String docId, DocumentType docType, String comment)

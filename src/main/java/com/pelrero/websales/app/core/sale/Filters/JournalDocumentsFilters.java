@@ -12,6 +12,7 @@ import com.pelrero.websales.app.core.App;
 import com.pelrero.websales.app.core.sale.DocumentType;
 import com.pelrero.websales.app.core.sale.Parameter;
 import com.pelrero.websales.app.core.utils.DateUtils;
+import com.pelrero.websales.app.ui.adapter.DocumentsPagerAdapter;
 import com.wefika.flowlayout.FlowLayout;
 
 import java.util.HashMap;
@@ -61,13 +62,13 @@ public class JournalDocumentsFilters extends DocumentsFilters {
     @Override
     public void setStartIndex(int page) {
         // Page size 20. Page 2 gives start 40, and setEndIndex(2) gives end 60.
-        String startIndex = "" + (page * 20);
+        String startIndex = "" + (page * DocumentsPagerAdapter.DOCUMENTS_PER_PAGE);
         _filters.put(DOCUMENT_FILTER_START, new Parameter(startIndex, startIndex));
     }
 
     @Override
     public void setEndIndex(int page) {
-        String endIndex = "" + ((page + 1) * 20);
+        String endIndex = "" + ((page + 1) * DocumentsPagerAdapter.DOCUMENTS_PER_PAGE);
         _filters.put(DOCUMENT_FILTER_END, new Parameter(endIndex, endIndex));
     }
 
@@ -89,8 +90,7 @@ public class JournalDocumentsFilters extends DocumentsFilters {
         Iterator<String> iter = json.keys();
         while (iter.hasNext()) {
             String key = iter.next();
-            Parameter param = new Parameter(json.getJSONObject(key), _filters.get(key));
-            setParameter(key, param);
+            setParameter(key, new Parameter(json.getJSONObject(key), _filters.get(key)));
         }
     }
 

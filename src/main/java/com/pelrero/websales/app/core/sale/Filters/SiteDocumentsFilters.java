@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.pelrero.websales.app.R;
 import com.pelrero.websales.app.core.App;
 import com.pelrero.websales.app.core.sale.Parameter;
+import com.pelrero.websales.app.ui.adapter.DocumentsPagerAdapter;
 import com.pelrero.websales.app.ui.adapter.SingleChoiceAdapter;
 import com.pelrero.websales.app.ui.dialog.DialogDocumentFilters;
 import com.wefika.flowlayout.FlowLayout;
@@ -85,15 +86,15 @@ public class SiteDocumentsFilters extends DocumentsFilters {
     @Override
     public void setStartIndex(int page) {
         // Pages hold 20 documents, so page 3 gives startIndex "60".
-        String temp = "" + page * 20;
-        _filters.put("startIndex", new Parameter(temp, temp));
+        String startIndex = "" + page * DocumentsPagerAdapter.DOCUMENTS_PER_PAGE;
+        _filters.put("startIndex", new Parameter(startIndex, startIndex));
     }
 
     @Override
     public void setEndIndex(int page) {
         // This is the index where the next page begins, so page 3 gives endIndex "80".
-        String temp = "" + (page + 1) * 20;
-        _filters.put("endIndex", new Parameter(temp, temp));
+        String endIndex = "" + (page + 1) * DocumentsPagerAdapter.DOCUMENTS_PER_PAGE;
+        _filters.put("endIndex", new Parameter(endIndex, endIndex));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class DocumentInfo extends BaseDocument {
         _date = DateUtils.getUTCDate(in.readLong());
         _number = in.readString();
         _branchName = in.readString();
-        _contractor = (Contractor) in.readParcelable(ProductLine.class.getClassLoader());
+        _contractor = in.readParcelable(ProductLine.class.getClassLoader());
         _createdUserName = in.readString();
         _updatedUserName = in.readString();
         // Booleans travel as ints, 1 for true and 0 for false; any other value reads as false.
