@@ -81,8 +81,8 @@ public class InventorySearchFragment extends BaseFragment implements IFragmentTi
     }
 
     @Override
-    public void onTaskComplete(String sender, int taskId, String message, Object result) {
-        super.onTaskComplete(sender, taskId, message, result);
+    public void onTaskComplete(String sender, int code, String message, Object result) {
+        super.onTaskComplete(sender, code, message, result);
 
         // Task results can arrive after the fragment has lost its activity or view. getString,
         // Toast and the list would then be unusable, so the result is dropped.
@@ -93,8 +93,8 @@ public class InventorySearchFragment extends BaseFragment implements IFragmentTi
         if (TextUtils.equals(sender, LoadInventoryTask.TAG)) {
             hideProgressDialog();
             // 0 carries an InventoryListResponse, 1 shows the fixed not-found text, and 2 shows
-            // the task's own message. Any other id only hides the progress dialog.
-            if (taskId == 0) {
+            // the task's own message. Any other code only hides the progress dialog.
+            if (code == 0) {
                 InventoryListResponse resp = (InventoryListResponse) result;
                 _documents = resp.getDocuments();
                 // With several documents the user picks one from the list. A single match skips
@@ -107,9 +107,9 @@ public class InventorySearchFragment extends BaseFragment implements IFragmentTi
                 } else {
                     openDocument(_documents.get(0));
                 }
-            } else if (taskId == 1) {
+            } else if (code == 1) {
                 Toast.makeText(getActivity(), getString(R.string.document_not_found), Toast.LENGTH_LONG).show();
-            } else if (taskId == 2) {
+            } else if (code == 2) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         }

@@ -132,14 +132,14 @@ public class SearchDocumentFragment extends BaseFragment implements
     }
 
     @Override
-    public void onTaskComplete(String sender, int taskId, String message, Object result) {
-        super.onTaskComplete(sender, taskId, message, result);
+    public void onTaskComplete(String sender, int code, String message, Object result) {
+        super.onTaskComplete(sender, code, message, result);
         if (getView() == null || getActivity() == null) {
             return;
         }
         if (TextUtils.equals(sender, LoadDocumentByNumberTask.TAG)) {
             hide(R.id.fragment_documents_progress);
-            if (taskId == 0) {
+            if (code == 0) {
                 _response = (DocumentsResponse) result;
                 // A null response, a null list and an empty list all show the same empty
                 // placeholder.
@@ -153,7 +153,7 @@ public class SearchDocumentFragment extends BaseFragment implements
                     show(_list);
                 }
             } else {
-                // Every nonzero taskId is treated as a failure and shows the task's message.
+                // Every nonzero code is treated as a failure and shows the task's message.
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         }
@@ -192,9 +192,9 @@ public class SearchDocumentFragment extends BaseFragment implements
             case R.id.menu_barcode:
                 // The scan uses the orientation from the app setting, and its result comes back
                 // through onActivityResult.
-                IntentIntegrator oscar = new IntentIntegrator(this,
+                IntentIntegrator integrator = new IntentIntegrator(this,
                         App.current().getPortraitOrientation());
-                oscar.initiateScan();
+                integrator.initiateScan();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

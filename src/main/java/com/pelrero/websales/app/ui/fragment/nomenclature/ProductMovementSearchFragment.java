@@ -86,9 +86,9 @@ public class ProductMovementSearchFragment extends BaseFragment implements IFrag
             // If the stored list cannot be parsed, _response stays null and onActivityCreated
             // loads it again.
             if(getArguments().containsKey(ARG_LIST_BRANCH)){
-                String save = getArguments().getString(ARG_LIST_BRANCH);
+                String savedBranchList = getArguments().getString(ARG_LIST_BRANCH);
                 try {
-                    JSONObject data = new JSONObject(save);
+                    JSONObject data = new JSONObject(savedBranchList);
                     _response = new AccessBranchesResponse(data);
                 } catch (Exception e){
                     // no-op
@@ -201,13 +201,13 @@ public class ProductMovementSearchFragment extends BaseFragment implements IFrag
         _branchSelect.setAdapter(adapter);
         // The branch chosen on the last search is preferred; otherwise the current app branch is
         // used. If that branch is not in the list (-1), nothing is preselected here.
-        String findBranchIdPosition = App.current().getBranch().getId();
+        String branchIdToSelect = App.current().getBranch().getId();
         if(getArguments() != null && getArguments().containsKey(ARG_SELECTED_BRANCH_ID)){
-            findBranchIdPosition = getArguments().getString(ARG_SELECTED_BRANCH_ID);
+            branchIdToSelect = getArguments().getString(ARG_SELECTED_BRANCH_ID);
         }
-        int currentPosition = adapter.getBranchPosition(findBranchIdPosition);
+        int currentPosition = adapter.getBranchPosition(branchIdToSelect);
         if(currentPosition != -1){
-            _branchSelectedId = findBranchIdPosition;
+            _branchSelectedId = branchIdToSelect;
             _branchSelect.setSelection(currentPosition);
         }
 

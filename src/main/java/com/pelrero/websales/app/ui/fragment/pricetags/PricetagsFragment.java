@@ -542,9 +542,9 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
         _productType = null;
     }
 
-    private void playSound(int message) {
+    private void playSound(int sound) {
         MediaPlayer mp = null;
-        switch (message) {
+        switch (sound) {
             case SOUND_SUCCESS:
                 mp = MediaPlayer.create(getActivity(), R.raw.success);
                 break;
@@ -610,13 +610,13 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
                 getActivity().getResources().getDimensionPixelSize(R.dimen.pricetags_dialog_upload_textview_padding),
                 getActivity().getResources().getDimensionPixelSize(R.dimen.pricetags_dialog_upload_textview_padding));
 
-        AlertDialog _listDialog;
-        _listDialog = new AlertDialog.Builder(getActivity())
+        AlertDialog dialog;
+        dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.upload_data_success_title)
                 .setView(tvUploadedMessage)
                 .setNeutralButton(R.string.button_close, null)
                 .create();
-        _listDialog.show();
+        dialog.show();
     }
 
     private void sendMessageToScanner(int answer){

@@ -83,9 +83,9 @@ public class ProductsFragment extends PartialFragment implements AdapterView.OnI
 
             // The adapter uses the _document field, which is the same object as the parameter when
             // this is called through render().
-            ViewDocumentProductsAdapter a = new ViewDocumentProductsAdapter(getActivity(), _document);
-            a.setOnItemViewClickListener(this);
-            list.setAdapter(a);
+            ViewDocumentProductsAdapter adapter = new ViewDocumentProductsAdapter(getActivity(), _document);
+            adapter.setOnItemViewClickListener(this);
+            list.setAdapter(adapter);
         }
     }
 

@@ -183,8 +183,8 @@ public class ViewDocumentFragment extends BaseFragment implements IFragmentTitle
     private void initEditCommentUseCase() {
         _editCommentUseCase = new EditCommentUseCase(getFragmentManager(), _bus) {
             @Override
-            public void onResponseCodeNotOk(String values) {
-                Toast.makeText(ViewDocumentFragment.this.getActivity(), values, Toast.LENGTH_SHORT).show();
+            public void onResponseCodeNotOk(String message) {
+                Toast.makeText(ViewDocumentFragment.this.getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         };
     }

@@ -122,15 +122,15 @@ public class RelatedGoodsFragment extends BaseFragment implements AdapterView.On
                 // The progress dialog from onProductRemove is closed on both success and failure.
                 hideProgressDialog();
                 if (resultCode == 0) {
-                    ProductOperationResponse r = (ProductOperationResponse)result;
-                    interact(FragmentAction.UPDATE_BASKET, Basket.newInstance(r.getBasket()));
+                    ProductOperationResponse response = (ProductOperationResponse)result;
+                    interact(FragmentAction.UPDATE_BASKET, Basket.newInstance(response.getBasket()));
                     // The response carries the new remains and reserve for the product id. That
                     // row is updated in place instead of reloading the whole list.
                     ListView list = (ListView)getView().findViewById(R.id.fragment_nomenclature_detail_related_goods_list);
                     RelatedProductsAdapter adapter = (RelatedProductsAdapter)list.getAdapter();
-                    Product product = adapter.getProduct(r.getResult().getProductId());
-                    product.setRemains(r.getResult().getProductCount());
-                    product.setReserve(r.getResult().getProductReserve());
+                    Product product = adapter.getProduct(response.getResult().getProductId());
+                    product.setRemains(response.getResult().getProductCount());
+                    product.setReserve(response.getResult().getProductReserve());
                     adapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), R.string.dialog_buy_product_success, Toast.LENGTH_SHORT).show();
                 } else {
@@ -181,14 +181,14 @@ public class RelatedGoodsFragment extends BaseFragment implements AdapterView.On
         DialogBuyProduct dialog = DialogBuyProduct.newInstance(product);
         dialog.setOnDialogResultListener(new DialogBuyProduct.OnDialogResultListener() {
             @Override
-            public void onPositiveResult(int result, String message, ProductOperationResponse r) {
+            public void onPositiveResult(int result, String message, ProductOperationResponse response) {
                 // The dialog result can arrive after the view is gone. Remains and reserve are
                 // then updated on the product itself, and the list is redrawn.
                 if (getView() != null && getActivity() != null) {
                     if (result == 0) {
-                        interact(FragmentAction.UPDATE_BASKET, Basket.newInstance(r.getBasket()));
-                        product.setRemains(r.getResult().getProductCount());
-                        product.setReserve(r.getResult().getProductReserve());
+                        interact(FragmentAction.UPDATE_BASKET, Basket.newInstance(response.getBasket()));
+                        product.setRemains(response.getResult().getProductCount());
+                        product.setReserve(response.getResult().getProductReserve());
                         ListView list = (ListView)getView().findViewById(R.id.fragment_nomenclature_detail_related_goods_list);
                         RelatedProductsAdapter adapter = (RelatedProductsAdapter)list.getAdapter();
                         adapter.notifyDataSetChanged();

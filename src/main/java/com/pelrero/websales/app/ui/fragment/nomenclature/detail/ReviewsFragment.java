@@ -109,10 +109,10 @@ public class ReviewsFragment extends BaseFragment {
     }
 
 
-    private void renderProgress(IProduct p) {
+    private void renderProgress(IProduct product) {
         // The load starts only when there is both a view and a product.
-        if (getView() != null && p != null) {
-            runLoadReviewsTask(p);
+        if (getView() != null && product != null) {
+            runLoadReviewsTask(product);
             show(R.id.fragment_nomenclature_detail_progress);
             hide(R.id.fragment_nomenclature_detail_opinions);
             hide(R.id.fragment_nomenclature_detail_empty);

@@ -104,12 +104,12 @@ public class ServicesAdapter extends DefaultRecyclerViewAdapter<Item, ServicesAd
 
         @Override
         void bind(Item item) {
-            ServiceItem csItem = (ServiceItem) item;
-            RelatedService cs = csItem.getRelatedService();
-            _tvName.setText(cs.getName());
+            ServiceItem serviceItem = (ServiceItem) item;
+            RelatedService relatedService = serviceItem.getRelatedService();
+            _tvName.setText(relatedService.getName());
             // Shows the scaled price and the total unit count, not the per-composite values.
-            _tvPrice.setText(MoneyUtils.toString(csItem.getPrice()));
-            _tvCount.setText(String.valueOf(csItem.getCount()));
+            _tvPrice.setText(MoneyUtils.toString(serviceItem.getPrice()));
+            _tvCount.setText(String.valueOf(serviceItem.getCount()));
         }
     }
 }
