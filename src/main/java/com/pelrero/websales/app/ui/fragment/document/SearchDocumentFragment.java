@@ -95,7 +95,7 @@ public class SearchDocumentFragment extends BaseFragment implements
                 // _response stays null until the first successful load, so clicks before then do
                 // nothing. The position matches because the adapter shows this same response.
                 if (_response != null) {
-                    BaseDocument document = (BaseDocument) _response.getDocuments().get(position);
+                    BaseDocument document = _response.getDocuments().get(position);
                     document.showDocument(fragment);
                 }
             }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.pelrero.websales.app.R;
 import com.pelrero.websales.app.core.sale.DocumentType;
 import com.pelrero.websales.app.core.views.ProductMovementResponse;
-import com.pelrero.websales.app.core.views.ProductMovementView;
 import com.pelrero.websales.app.ui.adapter.ProductMovementAdapter;
 import com.pelrero.websales.app.ui.custom.ProgressView;
 import com.pelrero.websales.app.ui.fragment.BaseFragment;
@@ -89,11 +88,11 @@ public class ProductMovementFragment extends BaseFragment implements IFragmentTi
 					if(_response != null) {
 						// Taps before the first result are ignored because _response is still
 						// null. Only invoice and markdown documents open.
-						DocumentType itemType = DocumentType.get(((ProductMovementView) _response.getList().get(position)).getType());
+						DocumentType itemType = DocumentType.get(_response.getList().get(position).getType());
 
 						if(itemType == DocumentType.INVOICE || itemType == DocumentType.MARKDOWN) {
 							interact(FragmentAction.REPLACE_WITH_BACKSTACK, 
-									 ViewDocumentFragment.newInstance(((ProductMovementView) _response.getList().get(position)).getDocId(), itemType), 
+									 ViewDocumentFragment.newInstance(_response.getList().get(position).getDocId(), itemType), 
 									 ViewDocumentFragment.TAG);
 						}
 					}

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.pelrero.websales.app.R;
 import com.pelrero.websales.app.core.App;
-import com.pelrero.websales.app.core.Branch;
 import com.pelrero.websales.app.core.utils.DateUtils;
 import com.pelrero.websales.app.core.views.AccessBranchesResponse;
 import com.pelrero.websales.app.ui.adapter.BranchSpinnerAdapter;
@@ -216,7 +215,7 @@ public class ProductMovementSearchFragment extends BaseFragment implements IFrag
         _branchSelect.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                _branchSelectedId = ((Branch) _response.getBranches().get(position)).getId();
+                _branchSelectedId = _response.getBranches().get(position).getId();
             }
 
             @Override

@@ -44,7 +44,7 @@ public class EditCompositeServicesPresenter {
         this._document = document;
         // The line is looked up by index, so the index must match the order of the document's
         // lines.
-        _productLine = (ProductLine) document.getLines().get(productLineIndex);
+        _productLine = document.getLines().get(productLineIndex);
         _items = productLineToItems();
 
         // The bus is injected only after this line runs. It is used only once a save has
@@ -64,7 +64,7 @@ public class EditCompositeServicesPresenter {
                     .map(CompositeServiceItem::new)
                     .toList().subscribe(
                             items::addAll,
-                    throwable -> Ln.e(TAG, "", (Throwable) throwable)
+                    throwable -> Ln.e(TAG, "", throwable)
             );
         }
         // A direct-service line gets its own titled section after any composite services. A line
@@ -87,7 +87,7 @@ public class EditCompositeServicesPresenter {
                 .flatMap(this::saveSimpleServices)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> onServicesSaved((SaveServicesResponse) o),
+                .subscribe(o -> onServicesSaved(o),
                          throwable -> {
                             Ln.e(TAG, "", throwable);
                             _mvpView.showToast(Ln.getFullStackTrace(throwable), Toast.LENGTH_SHORT);
@@ -135,7 +135,7 @@ public class EditCompositeServicesPresenter {
         return Observable.from(items)
                 .filter(item -> item instanceof ServiceItem)
                 .map(item -> (ServiceItem) item)
-                .map(item -> serviceItemToSimpleService((ServiceItem) item))
+                .map(item -> serviceItemToSimpleService(item))
                 .toList();
     }
 
