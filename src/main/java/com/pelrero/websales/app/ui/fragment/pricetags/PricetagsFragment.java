@@ -297,8 +297,7 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
         long savedTimeDb = sharedPrefs.getLong(SAVED_DATA_TIME, nowDate.getTime());
         Date savedDate = DateUtils.trimTime(new Date(savedTimeDb));
         String branchId = sharedPrefs.getString(SAVED_CURRENT_BRANCH_ID, App.current().getBranch().getId());
-        boolean clear = DateUtils.trimTime(nowDate).after(savedDate) || !TextUtils.equals(branchId, App.current().getBranch().getId());
-        return clear;
+        return DateUtils.trimTime(nowDate).after(savedDate) || !TextUtils.equals(branchId, App.current().getBranch().getId());
     }
 
     private void clearDbData() {

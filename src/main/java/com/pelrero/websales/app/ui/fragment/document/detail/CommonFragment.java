@@ -52,8 +52,7 @@ public class CommonFragment extends PartialFragment implements View.OnClickListe
         if (container == null) {
             return null;
         }
-        View view = inflater.inflate(R.layout.fragment_view_document_common, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_view_document_common, container, false);
     }
 
     @Override

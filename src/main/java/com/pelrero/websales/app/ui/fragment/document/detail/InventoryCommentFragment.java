@@ -29,8 +29,7 @@ public class InventoryCommentFragment extends InventoryBaseFragment {
         if (container == null) {
             return null;
         }
-        View view = inflater.inflate(R.layout.fragment_view_document_comment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_view_document_comment, container, false);
     }
 
 

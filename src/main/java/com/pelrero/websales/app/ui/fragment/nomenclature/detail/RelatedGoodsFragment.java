@@ -92,9 +92,7 @@ public class RelatedGoodsFragment extends BaseFragment implements AdapterView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a container the fragment has no view, and init is skipped.
-        View result = container == null ? null : init(inflater.inflate(R.layout.fragment_nomenclature_detail_related_goods, container, false));
-        // Inflate the layout for this fragment
-        return result;
+        return container == null ? null : init(inflater.inflate(R.layout.fragment_nomenclature_detail_related_goods, container, false));
     }
 
     @Override

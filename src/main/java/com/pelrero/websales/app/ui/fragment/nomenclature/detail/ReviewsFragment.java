@@ -55,9 +55,7 @@ public class ReviewsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = container == null ? null : inflater.inflate(R.layout.fragment_nomenclature_detail_reviews, container, false);
-        // Inflate the layout for this fragment
-        return result;
+        return container == null ? null : inflater.inflate(R.layout.fragment_nomenclature_detail_reviews, container, false);
     }
 
     @Override

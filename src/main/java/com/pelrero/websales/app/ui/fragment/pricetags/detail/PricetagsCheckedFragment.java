@@ -35,8 +35,7 @@ public class PricetagsCheckedFragment extends BaseFragment implements IEventBus 
     private EventBus _bus;
 
     public static PricetagsCheckedFragment newInstance() {
-        PricetagsCheckedFragment fragment = new PricetagsCheckedFragment();
-        return fragment;
+        return new PricetagsCheckedFragment();
     }
 
     public PricetagsCheckedFragment() {
