@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.pelrero.websales.app.R;
 import com.pelrero.websales.app.core.views.MarketingAction;
 import com.pelrero.websales.app.ui.adapter.BranchActionsListAdapter;
+import com.pelrero.websales.app.ui.adapter.BranchActionsPagerAdapter;
 import com.pelrero.websales.app.ui.bus.BranchActions.UpdateBranchActionsEvent;
 import com.pelrero.websales.app.ui.dialog.DialogBranchActionsProducts;
 import com.pelrero.websales.app.ui.fragment.BaseFragment;
@@ -131,21 +132,21 @@ public class BranchActionsListFragment extends BaseFragment {
             // Any other index yields an empty list.
             switch (_tab_index) {
                 //Currently running actions
-                case 0:
+                case BranchActionsPagerAdapter.CURRENT_ACTIONS:
                     if (action.getDateStart().before(currentDate) && action.getDateStop().after(currentDate)) {
                         filteredActions.add(action);
                     }
                     break;
 
                 //Finished actions
-                case 1:
+                case BranchActionsPagerAdapter.PREVIOUS_ACTIONS:
                     if (action.getDateStart().before(currentDate) && action.getDateStop().before(currentDate)) {
                         filteredActions.add(action);
                     }
                     break;
 
                 //Upcoming actions
-                case 2:
+                case BranchActionsPagerAdapter.FUTURE_ACTIONS:
                     if (action.getDateStart().after(currentDate) && action.getDateStop().after(currentDate)) {
                         filteredActions.add(action);
                     }

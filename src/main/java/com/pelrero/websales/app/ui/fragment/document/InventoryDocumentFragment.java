@@ -158,7 +158,7 @@ public class InventoryDocumentFragment extends BaseFragment implements IFragment
 			v.requestFocus();
 			adapter = new InventoryDocumentPageAdapter(getActivity(), getChildFragmentManager(), _bus);
 			pager.setAdapter(adapter);
-			pager.setCurrentItem(1);
+			pager.setCurrentItem(InventoryDocumentPageAdapter.PRODUCTS_TAB);
 			pager.setOffscreenPageLimit(2);
 			tabs.setViewPager(pager);
 			switch (getArguments().getString(ARG_TYPE)) {

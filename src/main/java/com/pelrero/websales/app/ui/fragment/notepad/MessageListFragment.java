@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.pelrero.websales.app.NotepadService;
 import com.pelrero.websales.app.R;
 import com.pelrero.websales.app.core.notepad.Message;
 import com.pelrero.websales.app.core.notepad.MessageGroupResponse;
@@ -159,7 +160,7 @@ public class MessageListFragment extends BaseFragment
                     if (getFolder() == RecordType.INBOX) {
                         // Hide any notifications if exists
                         NotificationManagerCompat nmc = NotificationManagerCompat.from(getActivity());
-                        nmc.cancel(0);
+                        nmc.cancel(NotepadService.NOTIFICATION_ID);
 
                         // Inform receiver about messages were seen
                         Intent readIntent = new Intent();

@@ -196,19 +196,19 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
 
     @Subscribe
     public void onEvent(PostUpdateCheckedFragmentEvent e){
-        updateFragmentTabTitle(0);
+        updateFragmentTabTitle(PricetagsPagerAdapter.CHECKED_TAB);
         updateFlowViewWithProductKinds();
     }
 
     @Subscribe
     public void onEvent(PostUpdateErrorsOnShowcaseEvent e){
-        updateFragmentTabTitle(1);
+        updateFragmentTabTitle(PricetagsPagerAdapter.ERRORS_ON_SHOCASE_TAB);
         updateFlowViewWithProductKinds();
     }
 
     @Subscribe
     public void onEvent(PostUpdateErrorsNotOnShowcaseEvent e){
-        updateFragmentTabTitle(2);
+        updateFragmentTabTitle(PricetagsPagerAdapter.ERRORS_NOT_ON_SHOCASE_TAB);
         updateFlowViewWithProductKinds();
     }
 
@@ -246,7 +246,7 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
 
             _adapter = new PricetagsPagerAdapter(getActivity(), getChildFragmentManager(), _bus);
             pager.setAdapter(_adapter);
-            pager.setCurrentItem(0);
+            pager.setCurrentItem(PricetagsPagerAdapter.CHECKED_TAB);
             pager.setOffscreenPageLimit(2);
             tabs.setViewPager(pager);
 
@@ -302,7 +302,7 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
 
     private void clearDbData() {
         if (!_taskManager.isTaskRunning(ClearProductsByKindAsyncTask.TAG)) {
-            _taskManager.executeOnExecutor(new ClearProductsByKindAsyncTask(), null, 0);
+            _taskManager.executeOnExecutor(new ClearProductsByKindAsyncTask(), null, ClearProductsByKindAsyncTask.CLEAR_DATA_ALL);
         }
     }
 
@@ -312,13 +312,13 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
             LinearLayout llTabStripLayout = (LinearLayout) mPagerTabStrip.getChildAt(0);
             TextView tvTabStripTitle = (TextView) llTabStripLayout.getChildAt(position);
             switch (position){
-                case 0:
+                case PricetagsPagerAdapter.CHECKED_TAB:
                     tvTabStripTitle.setText(getResources().getString(R.string.pricetags_checked_title) + " (" + getTabCountItems(position) + ")");
                     break;
-                case 1:
+                case PricetagsPagerAdapter.ERRORS_ON_SHOCASE_TAB:
                     tvTabStripTitle.setText(getResources().getString(R.string.pricetags_errors_on_showcase_title) + " (" + getTabCountItems(position) + ")");
                     break;
-                case 2:
+                case PricetagsPagerAdapter.ERRORS_NOT_ON_SHOCASE_TAB:
                     tvTabStripTitle.setText(getResources().getString(R.string.pricetags_errors_not_on_showcase_title) + " (" + getTabCountItems(position) + ")");
                     break;
             }
@@ -360,15 +360,15 @@ public class PricetagsFragment extends BaseFragment implements IFragmentTitle, I
         int size = 0;
         if (_adapter != null) {
             switch (position) {
-                case 0:
+                case PricetagsPagerAdapter.CHECKED_TAB:
                     PricetagsCheckedFragment checkedFragment = (PricetagsCheckedFragment) _adapter.getItem(position);
                     size = checkedFragment.getProducts().size();
                     break;
-                case 1:
+                case PricetagsPagerAdapter.ERRORS_ON_SHOCASE_TAB:
                     PricetagsErrorsFragment errorsOnShowcaseFragment = (PricetagsErrorsFragment) _adapter.getItem(position);
                     size = errorsOnShowcaseFragment.getProducts().size();
                     break;
-                case 2:
+                case PricetagsPagerAdapter.ERRORS_NOT_ON_SHOCASE_TAB:
                     PricetagsErrorsFragment errorsNotOnShowcaseFragment = (PricetagsErrorsFragment) _adapter.getItem(position);
                     size = errorsNotOnShowcaseFragment.getProducts().size();
                     break;

@@ -173,7 +173,7 @@ public class ViewDocumentFragment extends BaseFragment implements IFragmentTitle
         pager.setAdapter(adapter);
         // Opens on the second page. With an offscreen limit of 2, pages up to two positions away
         // from the current one stay created.
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(ViewDocumentPagerAdapter.PRODUCTS_TAB);
         pager.setOffscreenPageLimit(2);
         tabs.setViewPager(pager);
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.pelrero.websales.app.R;
+import com.pelrero.websales.app.core.db.TablePricetagsData;
 import com.pelrero.websales.app.core.utils.IEventBus;
 import com.pelrero.websales.app.core.views.PricetagsProduct;
 import com.pelrero.websales.app.ui.adapter.PricetagsCheckedAdapter;
@@ -74,7 +75,7 @@ public class PricetagsCheckedFragment extends BaseFragment implements IEventBus 
         // A load already running under the same tag is not started again, so repeated update
         // events don't overlap. The errors fragment passes kinds 2 and 3 to the same task.
         if(_taskManager != null && !_taskManager.isTaskRunning(LoadProductsByKindFromDbAsyncTask.TAG)) {
-            _taskManager.execute(new LoadProductsByKindFromDbAsyncTask(), 1);
+            _taskManager.execute(new LoadProductsByKindFromDbAsyncTask(), TablePricetagsData.FILTER_CHECKED);
         }
     }
 

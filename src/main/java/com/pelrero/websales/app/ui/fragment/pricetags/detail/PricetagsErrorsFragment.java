@@ -11,10 +11,12 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.pelrero.websales.app.R;
+import com.pelrero.websales.app.core.db.TablePricetagsData;
 import com.pelrero.websales.app.core.utils.DialogUtils;
 import com.pelrero.websales.app.core.utils.IEventBus;
 import com.pelrero.websales.app.core.views.PricetagsProduct;
 import com.pelrero.websales.app.ui.adapter.PricetagsErrorsAdapter;
+import com.pelrero.websales.app.ui.adapter.PricetagsPagerAdapter;
 import com.pelrero.websales.app.ui.bus.pricetags.PostUpdateErrorsNotOnShowcaseEvent;
 import com.pelrero.websales.app.ui.bus.pricetags.PostUpdateErrorsOnShowcaseEvent;
 import com.pelrero.websales.app.ui.bus.pricetags.UpdateFragmentDataEvent;
@@ -98,11 +100,11 @@ public class PricetagsErrorsFragment extends BaseFragment
         if(_taskManager != null && !_taskManager.isTaskRunning(LoadProductsByKindFromDbAsyncTask.TAG)) {
 
             switch (_error_tab) {
-                case 1:
-                    _taskManager.execute(new LoadProductsByKindFromDbAsyncTask(), 2);
+                case PricetagsPagerAdapter.ERRORS_ON_SHOCASE_TAB:
+                    _taskManager.execute(new LoadProductsByKindFromDbAsyncTask(), TablePricetagsData.FILTER_ERRORS_ON_SHOWCASE);
                     break;
-                case 2:
-                    _taskManager.execute(new LoadProductsByKindFromDbAsyncTask(), 3);
+                case PricetagsPagerAdapter.ERRORS_NOT_ON_SHOCASE_TAB:
+                    _taskManager.execute(new LoadProductsByKindFromDbAsyncTask(), TablePricetagsData.FILTER_ERRORS_NOT_ON_SHOWCASE);
                     break;
             }
 
@@ -185,10 +187,10 @@ public class PricetagsErrorsFragment extends BaseFragment
      */
     private void sendUpdateEvent() {
         switch (_error_tab) {
-            case 1:
+            case PricetagsPagerAdapter.ERRORS_ON_SHOCASE_TAB:
                 _bus.post(new PostUpdateErrorsOnShowcaseEvent());
                 break;
-            case 2:
+            case PricetagsPagerAdapter.ERRORS_NOT_ON_SHOCASE_TAB:
                 _bus.post(new PostUpdateErrorsNotOnShowcaseEvent());
                 break;
         }
@@ -255,10 +257,10 @@ public class PricetagsErrorsFragment extends BaseFragment
                     public void onClick(DialogInterface dialog, int which) {
 
                         switch (_error_tab) {
-                            case 1:
+                            case PricetagsPagerAdapter.ERRORS_ON_SHOCASE_TAB:
                                 product.setOnShowCase(false);   //снимаем с витрины
                                 break;
-                            case 2:
+                            case PricetagsPagerAdapter.ERRORS_NOT_ON_SHOCASE_TAB:
                                 product.setOnShowCase(true);    //ставим на витрину
                                 break;
                         }

@@ -86,15 +86,15 @@ public class ServicesAdapter extends DefaultRecyclerViewAdapter<Item, ServicesAd
         switch (viewType) {
             // These view types must match the Item type values. TitleItem passes 0, and types 1
             // and 2 share one layout but use different holders.
-            case 0:
+            case Item.TYPE_TITLE:
                 View iView0 = _inflater.inflate(R.layout.edit_composite_service_item_title, parent, false);
                 vh = new TitleVH(iView0);
                 break;
-            case 1:
+            case Item.TYPE_COMPOSITE_SERVICE:
                 View iView1 = _inflater.inflate(R.layout.edit_composite_service_item_service, parent, false);
                 vh = new CompositeServiceVH(iView1);
                 break;
-            case 2:
+            case Item.TYPE_DIRECT_SERVICE:
                 View iView2 = _inflater.inflate(R.layout.edit_composite_service_item_service, parent, false);
                 vh = new DirectServiceVH(iView2);
                 break;

@@ -7,7 +7,7 @@ class TitleItem extends Item {
     private String _title;
 
     TitleItem(String title) {
-        super(0);
+        super(TYPE_TITLE);
         _title = title;
     }
 
