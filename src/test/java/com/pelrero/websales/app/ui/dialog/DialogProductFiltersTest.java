@@ -41,9 +41,8 @@ public class DialogProductFiltersTest extends AppTestBase {
         return dialog;
     }
 
-    @Test
-    public void kindAndBrandChosenInSpinnersFilterTheList() {
-        MainActivity main = signIn();
+    /** Opens the smartphones' filter dialog and chooses their kind in the kind selector. */
+    private static View kindChosen(MainActivity main) {
         open(main, "Телефоны", "Смартфоны");
         rows(main);
         clickMenu(main, R.id.menu_filter);
@@ -53,6 +52,13 @@ public class DialogProductFiltersTest extends AppTestBase {
         assertEquals(Arrays.asList("-", "Смартфоны"), titles(kinds));
         kinds.setSelection(1);
         screen(main);
+        return dialog;
+    }
+
+    @Test
+    public void kindAndBrandChosenInSpinnersFilterTheList() {
+        MainActivity main = signIn();
+        View dialog = kindChosen(main);
         ViewGroup controls = (ViewGroup) dialog.findViewById(R.id.dialog_product_filter_controls_holder);
         assertEquals(4, controls.getChildCount());
         View brand = controls.getChildAt(0);
@@ -77,13 +83,7 @@ public class DialogProductFiltersTest extends AppTestBase {
     @Test
     public void kindKeptWithoutControlsFiltersAndOpensAgain() {
         MainActivity main = signIn();
-        open(main, "Телефоны", "Смартфоны");
-        rows(main);
-        clickMenu(main, R.id.menu_filter);
-        View dialog = loaded(main);
-        dialog.findViewById(R.id.dialog_product_filter_extended_wrapper).performClick();
-        ((Spinner) dialog.findViewById(R.id.dialog_product_filter_kind)).setSelection(1);
-        screen(main);
+        View dialog = kindChosen(main);
         // Reset clears the controls shown; the kind stays chosen.
         dialog.findViewById(R.id.btnReset).performClick();
         dialog.findViewById(R.id.btnYes).performClick();

@@ -184,15 +184,21 @@ public class InventoryDocumentFragmentTest extends AppTestBase {
         assertEquals("Пересчёт витрины", text(main, R.id.view_document_comment));
     }
 
+    /** Opens the print dialog from the menu and waits for its printers. */
+    private static Fragment printDialog(MainActivity main) {
+        clickMenu(main, R.id.action_document_print);
+        Fragment print = dialog(main, DialogPrintInventoryDocument.TAG);
+        waitFor(() -> ((Spinner) print.getView().findViewById(R.id.dialog_print_document_spinner)).getAdapter() != null);
+        return print;
+    }
+
     @Test
     public void printingSavesTheCountsAndReachesThePrinter() {
         MainActivity main = signIn();
         openInventory(main, "201");
         type(main, "2000002");
         waitFor(() -> lines(main).contains("3 2000002 1"));
-        clickMenu(main, R.id.action_document_print);
-        Fragment print = dialog(main, DialogPrintInventoryDocument.TAG);
-        waitFor(() -> ((Spinner) print.getView().findViewById(R.id.dialog_print_document_spinner)).getAdapter() != null);
+        Fragment print = printDialog(main);
         print.getView().findViewById(R.id.dialog_print_document_btnPrint).performClick();
         waitFor(() -> server.data().has("printJobs") && server.data().getAsJsonArray("printJobs").size() == 1);
         JsonObject job = server.data().getAsJsonArray("printJobs").get(0).getAsJsonObject();
@@ -207,9 +213,7 @@ public class InventoryDocumentFragmentTest extends AppTestBase {
     public void printingWithoutTheServerTellsWhyNothingIsPrinted() {
         MainActivity main = signIn();
         openInventory(main, "201");
-        clickMenu(main, R.id.action_document_print);
-        Fragment print = dialog(main, DialogPrintInventoryDocument.TAG);
-        waitFor(() -> ((Spinner) print.getView().findViewById(R.id.dialog_print_document_spinner)).getAdapter() != null);
+        Fragment print = printDialog(main);
         App.current().setServerName("localhost:1"); // the save finds no server
         print.getView().findViewById(R.id.dialog_print_document_btnPrint).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DialogPrintInventoryDocument.TAG) == null);
