@@ -177,7 +177,7 @@ public class ProductMovementAdapter extends BaseAdapter {
             holder.outText.setText( String.valueOf(row.getOut()) );
             // Incoming only gives the start/end background with inn in bold. Outgoing only gives
             // the decrement background with out in bold. Rows where both or neither are non-zero
-            // change neither background nor typeface.
+            // get no background and neither amount in bold.
             if(row.getInn() != 0 && row.getOut() == 0){
                 holder.content.setBackgroundColor( _context.getResources().getColor(R.color.product_movement_start_and_end) );
                 holder.innText.setTypeface(null, Typeface.BOLD);
@@ -187,6 +187,11 @@ public class ProductMovementAdapter extends BaseAdapter {
                 holder.content.setBackgroundColor( _context.getResources().getColor(R.color.product_movement_dec) );
                 holder.outText.setTypeface( null, Typeface.BOLD );
                 holder.innText.setTypeface( null, Typeface.NORMAL );
+            }
+            else{
+                holder.content.setBackgroundResource(0);
+                holder.innText.setTypeface( null, Typeface.NORMAL );
+                holder.outText.setTypeface( null, Typeface.NORMAL );
             }
 
             holder.resultText.setText( String.valueOf(row.getAmount()) );

@@ -38,6 +38,7 @@ import static com.pelrero.websales.app.ui.fragment.nomenclature.NomenclatureList
 import static com.pelrero.websales.app.ui.fragment.nomenclature.NomenclatureListFragmentTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,20 +188,46 @@ public class DetailFragmentTest extends AppTestBase {
         assertTrue(screen(main) instanceof ViewDocumentFragment);
     }
 
-    @Test
-    public void movementOfTheBranch() {
-        server.move("B0000000000000000000000000000001", SAMSUNG_ID, "", -1, "DC000000000000000000000000000101", 130,
-                "Расходная накладная № 000101", "Иванов Иван Иванович");
-        MainActivity main = openSamsung();
+    /** Moves the Samsung phone in the branch by a document of that number. */
+    private void move(int delta, String number) {
+        server.move("B0000000000000000000000000000001", SAMSUNG_ID, "", delta, "DC000000000000000000000000000101", 130,
+                "Расходная накладная № " + number, "Иванов Иван Иванович");
+    }
+
+    /** Searches the opened product's movement in the branch and returns its list. */
+    private static ListView movement(MainActivity main) {
         clickMenu(main, R.id.menu_product_movement);
         assertTrue(screen(main) instanceof ProductMovementSearchFragment);
         waitFor(() -> screen(main).getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
         screen(main).getView().findViewById(R.id.start_search).performClick();
         assertTrue(screen(main) instanceof ProductMovementFragment);
-        ListView rows = (ListView) screen(main).getView().findViewById(R.id.movement_list);
+        return (ListView) screen(main).getView().findViewById(R.id.movement_list);
+    }
+
+    @Test
+    public void movementOfTheBranch() {
+        move(-1, "000101");
+        MainActivity main = openSamsung();
+        ListView rows = movement(main);
         waitFor(() -> rows.getAdapter().getCount() == 3);
         shadowOf(rows).performItemClick(1);
         assertTrue(screen(main) instanceof ViewDocumentFragment);
+    }
+
+    @Test
+    public void aMovementOfNoQuantityScrolledIntoAReusedRowIsNotHighlighted() {
+        for (int k = 0; k < 12; k++) move(k % 2 == 0 ? 1 : -1, "000101");
+        move(0, "000102");
+        MainActivity main = openSamsung();
+        ListView rows = movement(main);
+        waitFor(() -> rows.getAdapter().getCount() == 15);
+        while (rows.getLastVisiblePosition() < 13) {
+            rows.scrollListBy(100);
+            screen(main);
+        }
+        View row = rows.getChildAt(13 - rows.getFirstVisiblePosition());
+        assertTrue(text(row, R.id.text_title).startsWith("Расходная накладная № 000102"));
+        assertNull(row.findViewById(R.id.content).getBackground());
     }
 
     @Test
