@@ -72,8 +72,9 @@ public class DocumentsPageFragment extends BaseFragment {
             // A null response, a null list or an empty list all count as empty.
             if (_response == null || _response.getDocuments() == null || _response.getDocuments().size() == 0) {
                 showEmpty();
+            } else {
+                refresh();
             }
-            refresh();
         } else {
             Toast.makeText(_taskManager.getContext(), message, Toast.LENGTH_LONG).show();
             showEmpty();

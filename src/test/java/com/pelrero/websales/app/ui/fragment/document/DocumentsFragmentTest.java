@@ -2,6 +2,7 @@ package com.pelrero.websales.app.ui.fragment.document;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.pelrero.websales.app.ui.fragment.document.detail.ViewDocumentFragment
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,16 +105,21 @@ public class DocumentsFragmentTest extends AppTestBase {
         assertTrue(screen(main) instanceof ViewDocumentFragment);
     }
 
-    @Test
-    public void pagesOfTwentyAreReachedByArrowsAndThePageDialog() {
+    /** Adds that many copies of the first document, older than it, numbered from 000210. */
+    private void addDocuments(int count) {
         JsonObject seed = server.data().getAsJsonArray("documents").get(0).getAsJsonObject();
-        for (int k = 0; k < 21; k++) {
+        for (int k = 0; k < count; k++) {
             JsonObject d = seed.deepCopy();
             d.addProperty("docId", "DC0000000000000000000000000002" + (10 + k));
             d.addProperty("num", "0002" + (10 + k));
             d.addProperty("dt", seed.get("dt").getAsLong() - 100000000L - k);
             server.data().getAsJsonArray("documents").add(d);
         }
+    }
+
+    @Test
+    public void pagesOfTwentyAreReachedByArrowsAndThePageDialog() {
+        addDocuments(21);
         MainActivity main = signIn();
         openDrawerItem(main, 2);
         ViewPager pager = pager(main);
@@ -128,6 +136,24 @@ public class DocumentsFragmentTest extends AppTestBase {
         dialog.getView().findViewById(R.id.btnYes).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Страница 1", ((TextView) main.findViewById(R.id.fragment_documents_page_number)).getText().toString());
+    }
+
+    @Test
+    public void aPageWhoseDocumentsAreGoneShowsTheEmptyView() {
+        addDocuments(41);
+        MainActivity main = signIn();
+        openDrawerItem(main, 2);
+        ViewPager pager = pager(main);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        waitFor(() -> numbers(list(main)).size() == 20);
+        // The added documents are deleted elsewhere before the third page loads.
+        for (int k = 0; k < 41; k++) server.data().getAsJsonArray("documents").remove(server.find("documents", "num", "0002" + (10 + k)));
+        main.findViewById(R.id.fragment_documents_page_right).performClick();
+        View empty = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.fragment_documents_empty);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return empty.getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test
