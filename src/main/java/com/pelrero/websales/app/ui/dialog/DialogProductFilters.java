@@ -397,8 +397,11 @@ public class DialogProductFilters extends BaseDialogFragment implements View.OnC
         View checkedChild = onWarehouseFlag.findViewById(onWarehouseFlag.getCheckedRadioButtonId());
         _filters.setOnWareHouse(GoodsAvailability.getByFilterIndex(onWarehouseFlag.indexOfChild(checkedChild)));
 
-        _filters.setMinPrice(_minPrice);
-        _filters.setMaxPrice(_maxPrice);
+        // Without a response the price bar was never set, so the saved bounds stay.
+        if (_response != null) {
+            _filters.setMinPrice(_minPrice);
+            _filters.setMaxPrice(_maxPrice);
+        }
 
         // Must run while the view exists, because it reads the spinner and the control holder.
         fillExtendedFilters();

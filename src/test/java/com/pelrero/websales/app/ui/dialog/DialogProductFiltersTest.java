@@ -13,10 +13,13 @@ import com.pelrero.websales.app.core.App;
 import com.pelrero.websales.app.ui.custom.catalog.filters.ComboBoxFilterView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubs.server.Failure;
 
 import static com.pelrero.websales.app.ui.fragment.nomenclature.NomenclatureListFragmentTest.APPLE;
 import static com.pelrero.websales.app.ui.fragment.nomenclature.NomenclatureListFragmentTest.open;
@@ -90,5 +93,23 @@ public class DialogProductFiltersTest extends AppTestBase {
         assertEquals("+kind:1 ", App.current().getExtendedFilters().getQuery());
         clickMenu(main, R.id.menu_filter);
         loaded(main);
+    }
+
+    @Test
+    public void yesAfterAFailedLoadKeepsTheSavedPriceRange() {
+        MainActivity main = signIn();
+        open(main, "Телефоны", "Смартфоны");
+        rows(main);
+        App.current().getProductFilter().setMinPrice(30000);
+        App.current().getProductFilter().setMaxPrice(40000);
+        server.register("GET_EXTENDED_CATEGORY_FILTERS", r -> {
+            throw new Failure(1, "Фильтры недоступны");
+        });
+        clickMenu(main, R.id.menu_filter);
+        View dialog = loaded(main);
+        assertEquals("Фильтры недоступны", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.btnYes).performClick();
+        assertEquals(30000, App.current().getProductFilter().getMinPrice());
+        assertEquals(40000, App.current().getProductFilter().getMaxPrice());
     }
 }
