@@ -279,12 +279,12 @@ public class DialogProductFilters extends BaseDialogFragment implements View.OnC
 
     /**
      * If the kind selector was never opened, the spinner has no adapter. The extended filters then
-     * become null, and saveFilters stores that null.
+     * stay as App holds them.
      */
     private void fillExtendedFilters() {
         Item kind = getSelectedKind();
         if (kind == null) {
-            _extendedFilters = null;
+            _extendedFilters = App.current().getExtendedFilters();
         } else {
             _extendedFilters = new ExtendedFilters();
             _extendedFilters.setKind(kind);

@@ -81,6 +81,9 @@ public class DialogProductFiltersTest extends AppTestBase {
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < info.getChildCount(); i++) lines.add(((TextView) info.getChildAt(i)).getText().toString());
         assertEquals(Arrays.asList(main.getString(R.string.dialog_product_extended_filters_kind) + " Смартфоны", "Производитель: Apple"), lines);
+        // Confirmed without opening the kind selector, they stay.
+        shown(main, DialogProductFilters.class).getView().findViewById(R.id.btnYes).performClick();
+        assertEquals("+kind:1 +brand:12 ", App.current().getExtendedFilters().getQuery());
     }
 
     @Test
